@@ -1,0 +1,4 @@
+package co.taltevio.complexify_android;
+
+public final class R {
+}

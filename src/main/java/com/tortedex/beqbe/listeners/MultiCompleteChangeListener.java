@@ -1,0 +1,5 @@
+package com.tortedex.beqbe.listeners;
+
+public interface MultiCompleteChangeListener {
+	void onItemAdded(final int pos);
+}

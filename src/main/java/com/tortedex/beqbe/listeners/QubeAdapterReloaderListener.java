@@ -1,0 +1,5 @@
+package com.tortedex.beqbe.listeners;
+
+public interface QubeAdapterReloaderListener{
+	void reloadAdapter();
+}

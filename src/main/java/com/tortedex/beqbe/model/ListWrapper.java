@@ -1,0 +1,6 @@
+package com.tortedex.beqbe.model;
+
+import java.util.ArrayList;
+
+public class ListWrapper<T> extends ArrayList<T> {
+}
