@@ -148,7 +148,7 @@ public class SignUpActivity extends BaseActivity {
 	        		BottomBarController.getController().openHome();
 	        		
 	        		Intent intent = new Intent(SignUpActivity.this, EditProfileActivity.class);
-	        		intent.putExtra("signupEditing", true);
+	        		intent.putExtra("singupEditing", true);
 	        		startActivity(intent);
 	        		
 	        	}

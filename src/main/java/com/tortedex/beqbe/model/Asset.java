@@ -38,6 +38,27 @@ public class Asset implements Serializable {
 
     public boolean uploaded = false;
 
+    public long getId() {
+        return id;
+    }
+
+    /**
+     * A null id leaves the current one.
+     */
+    public void setId(Long id) {
+        if (id != null) {
+            this.id = id.intValue();
+        }
+    }
+
+    public String getFp_id() {
+        return fp_id;
+    }
+
+    public void setFp_id(String fp_id) {
+        this.fp_id = fp_id;
+    }
+
     /**
      * Every getter tries the sources in the same order: the uploaded file, then fp_id, then url.
      * Empty strings count as absent, and null comes back when all three are empty.

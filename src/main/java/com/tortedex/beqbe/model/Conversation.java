@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.List;
 
 public class Conversation implements Serializable, Comparable<Conversation> {
     public int id;
@@ -13,7 +14,37 @@ public class Conversation implements Serializable, Comparable<Conversation> {
     public String text;
     public Messages messages;
 
+    // Old UI shape: participants, last_comment, updated_at, last_access
+    public List<Qube> participants;
+    public Comment last_comment;
+    public Date updated_at;
+    public Date last_access;
+
     public Conversation() {
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public List<Qube> getParticipants() {
+        return participants;
+    }
+
+    public Comment getLast_comment() {
+        return last_comment;
+    }
+
+    public Date getUpdated_at() {
+        return updated_at;
+    }
+
+    public Date getLast_access() {
+        return last_access;
+    }
+
+    public void setLast_access(Date last_access) {
+        this.last_access = last_access;
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.util.Date;
  * Capitalised constants are record-type values and lower-case ones are friendship-status values.
  * Compare with the exact spelling.
  */
-public class LibraryRecord {
+public class LibraryRecord extends Qube {
     public String library_record_type;
     public Date library_reccord_date;
     public String friendship_status;
@@ -20,4 +20,20 @@ public class LibraryRecord {
     public static String ACCEPTED = "accepted";
     public static String PENDING = "pending";
     public static String REJECTED = "rejected";
+
+    public String getLibrary_record_type() {
+        return library_record_type;
+    }
+
+    public String getFriendship_status() {
+        return friendship_status;
+    }
+
+    public Date getLast_access() {
+        return last_access;
+    }
+
+    public Boolean getDirect() {
+        return direct;
+    }
 }

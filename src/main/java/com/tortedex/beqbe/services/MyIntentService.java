@@ -191,6 +191,7 @@ public class MyIntentService extends IntentService {
     public static final String MSG_ID = "msg_id";
     public static final String CONV_ID = "conv_id";
     public static final String USER_ID = "user_id";
+    public static final String USER_ID_EXTRA = "com.tortedex.beqbe.USER_ID";
     public static final String TEXT = "text";
     public static final String EMAILS_RESPONSE = "emails_response";
     public static final String CONVERSATIONS = "conversations";

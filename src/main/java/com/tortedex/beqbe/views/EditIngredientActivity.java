@@ -167,7 +167,7 @@ public class EditIngredientActivity extends AppCompatActivity
     // Space is consumed even when no audio editor is shown. All other keys get the default
     // handling.
     if (keyCode == KeyEvent.KEYCODE_SPACE) {
-      Fragment frag = getSupportFragmentManager().findFragmentById(R.id.root_layout);
+      Fragment frag = getSupportFragmentManager().findFragmentById(R.id.container);
       if (frag instanceof EditIngredientAudioFragment) { //only if an audio ingredient is edited
         ((EditIngredientAudioFragment) frag).onKeyDown();
       }

@@ -1,0 +1,8 @@
+package com.tortedex.beqbe.model;
+
+import java.io.Serializable;
+
+public class CreatorUser implements Serializable {
+    public int id;
+    public String name;
+}
