@@ -1,0 +1,80 @@
+package com.tortedex.beqbe;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+
+import server.BeqbeServer;
+import server.Store;
+
+/**
+ * Runs the app's code under Robolectric against the server replacement, started in-process on a
+ * free port of this machine; {@code beqbe.api.url} points both clients at it before the app starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static BeqbeServer server;
+
+    /** The account the server replacement is seeded with. */
+    protected static final String SEED_EMAIL = Store.SEED_EMAIL;
+    protected static final String SEED_PASS = Store.SEED_PASSWORD;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = BeqbeServer.start(0);
+            System.setProperty("beqbe.api.url", server.url());
+        }
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static SharedPreferences prefs() {
+        return app().getSharedPreferences("MyApp_Settings", 0);
+    }
+
+    /** Logs in through the app's own service, as the login dialog does; stores token and user id. */
+    protected static void logIn(String email, String pass) throws Exception {
+        com.tortedex.beqbe.services.MyIntentService.startLoginUser(app(), email, pass);
+        runServices();
+    }
+
+    /** Lets the main looper run what was posted (broadcasts, dialogs, callbacks). */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs every IntentService the app started, as the platform would on its worker thread, until
+     * none is left, then delivers what they broadcast.
+     */
+    protected static void runServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Service service = Robolectric.buildService(type, intent).create().get();
+            Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(service, intent);
+            idle();
+        }
+        idle();
+    }
+}
