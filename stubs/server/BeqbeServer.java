@@ -254,6 +254,10 @@ public class BeqbeServer {
         return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
+    static String xml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     static Integer num(JsonObject o, String k) {
         try { return (int) Double.parseDouble(str(o, k)); } catch (Exception e) { return null; }
     }
@@ -399,7 +403,7 @@ public class BeqbeServer {
         on("POST", "/profiles/{}/follow", q -> {
             User me = q.me(), u = user(q.p(0));
             if (me.id == u.id) throw new Http(422, "No puedes seguirte a ti mismo");
-            if (store.follows.computeIfAbsent(me.id, k -> new LinkedHashSet<>()).add(u.id))
+            if (store.follow(me.id, u.id))
                 store.alert(u.id, me.id, "Follow", "<b>" + me.name + "</b> ha empezado a seguirte", 0);
             return created(r.person(u));
         });
@@ -433,6 +437,17 @@ public class BeqbeServer {
 
         // ---- categories, grid, feed, search
         on("GET", "/categories", q -> ok(arr(store.categories.values(), Render::category)));
+        on("GET", "/feed.rss", q -> {   // an RSS document (what an old "rss" ingredient's GetRSSTask reads): the latest public qubes
+            StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>Beqbe</title>");
+            List<Qube> l = store.qubes.values().stream().filter(c -> !c.isProfile() && store.listed(c)).collect(Collectors.toList());
+            Collections.reverse(l);
+            for (Qube c : page(l, 1, PER_PAGE))
+                x.append("<item><title>").append(xml(c.name)).append("</title><link>https://www.cubesite.example/").append(xml(c.slug)).append("</link></item>");
+            Out out = new Out(200, null);
+            out.raw = x.append("</channel></rss>").toString().getBytes(StandardCharsets.UTF_8);
+            out.type = "application/rss+xml; charset=UTF-8";
+            return out;
+        });
         on("GET", "/grid", q -> {
             Set<Integer> cats = new HashSet<>();
             for (String c : (Objects.toString(q.q("cat"), "") + "," + Objects.toString(q.q("cats"), "")).split(","))
@@ -704,6 +719,7 @@ public class BeqbeServer {
             boolean unread = "true".equals(q.q("unread"));
             List<Conversation> l = myConversations(me).stream().filter(c -> !unread || r.unread(c, me.id)).collect(Collectors.toList());
             if (q.q("page") != null) l = page(l, q.qi("page", 1), q.qi("per_page", PER_PAGE));
+            else if (!unread) l = l.subList(0, Math.min(PER_PAGE, l.size()));   // old UI: the first page, "more" brings the rest
             return ok(arr(l, c -> r.conversation(c, me)));
         });
         on("GET", "/conversations/more", q -> {

@@ -131,6 +131,8 @@ public class Store {
     public final Map<Integer, Alert> alerts = new LinkedHashMap<>();
     /** follower profile id → followed profile ids, in the order they were followed. */
     public final Map<Integer, LinkedHashSet<Integer>> follows = new HashMap<>();
+    /** "follower>followed" → when the follow was made. */
+    public final Map<String, Long> followedAt = new HashMap<>();
     public final List<Friendship> friendships = new ArrayList<>();
     public final Map<Integer, Link> links = new LinkedHashMap<>();
     public final List<Device> devices = new ArrayList<>();
@@ -199,11 +201,24 @@ public class Store {
 
     public synchronized boolean follows(int from, int to) { return follows.getOrDefault(from, new LinkedHashSet<>()).contains(to); }
 
+    /** Newest follow first, as the app's pull-to-refresh (page 0 merged at the top) expects. */
     public synchronized List<Integer> followersOf(int id) {
-        return follows.entrySet().stream().filter(e -> e.getValue().contains(id)).map(Map.Entry::getKey).sorted().collect(Collectors.toList());
+        return follows.entrySet().stream().filter(e -> e.getValue().contains(id)).map(Map.Entry::getKey)
+                .sorted(Comparator.comparing((Integer f) -> followedAt.getOrDefault(f + ">" + id, 0L)).reversed()).collect(Collectors.toList());
     }
 
-    public synchronized List<Integer> followedBy(int id) { return new ArrayList<>(follows.getOrDefault(id, new LinkedHashSet<>())); }
+    public synchronized List<Integer> followedBy(int id) {
+        List<Integer> l = new ArrayList<>(follows.getOrDefault(id, new LinkedHashSet<>()));
+        Collections.reverse(l);
+        return l;
+    }
+
+    /** Returns false when from already follows to. */
+    public synchronized boolean follow(int from, int to) {
+        if (!follows.computeIfAbsent(from, k -> new LinkedHashSet<>()).add(to)) return false;
+        followedAt.put(from + ">" + to, System.nanoTime());
+        return true;
+    }
 
     public synchronized Friendship friendship(int a, int b) {
         for (Friendship f : friendships) if ((f.fromId == a && f.toId == b) || (f.fromId == b && f.toId == a)) return f;

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the legacy Filepicker.io Android SDK's io.filepicker.FilePicker activity. Started
  * for result with "services" (e.g. "Camera", "Gallery"), it lets the user pick an image from the
- * device (gallery, and a camera shot when "Camera" is listed), copies it to the app's cache dir
- * and returns RESULT_OK with the copy's file:// URL in the "fpurl" extra (and as the data URI),
- * so the last path segment is the file's name. Nothing is uploaded. Needs a manifest entry.
+ * device (gallery, and a camera shot when "Camera" is listed), copies it to the app's cache dir,
+ * uploads it as the service would to the file store of the server replacement (POST
+ * {beqbe.api.url}/api/store/S3) and returns RESULT_OK with the stored file's URL in the "fpurl"
+ * extra (and as the data URI), so the last path segment is its handle. Needs a manifest entry.
  */
 package io.filepicker;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.webkit.MimeTypeMap;
 
@@ -18,6 +20,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 public class FilePicker extends Activity {
@@ -55,11 +61,48 @@ public class FilePicker extends Activity {
         }
         if (copy == null) {
             setResult(RESULT_CANCELED);
-        } else {
-            Uri uri = Uri.fromFile(copy);
-            setResult(RESULT_OK, new Intent().setData(uri).putExtra("fpurl", uri.toString()));
+            finish();
+            return;
         }
-        finish();
+        new AsyncTask<File, Void, String>() {
+            @Override
+            protected String doInBackground(File... files) {
+                try {
+                    return upload(files[0]);
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(String url) {
+                if (url == null) {
+                    setResult(RESULT_CANCELED);
+                } else {
+                    setResult(RESULT_OK, new Intent().setData(Uri.parse(url)).putExtra("fpurl", url));
+                }
+                finish();
+            }
+        }.execute(copy);
+    }
+
+    /** Stores the file in the service's file store and returns its URL (null with no store set). */
+    private String upload(File file) throws Exception {
+        String base = System.getProperty("beqbe.api.url");
+        if (base == null) return null;
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName()));
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "/api/store/S3?filename="
+                + URLEncoder.encode(file.getName(), "UTF-8")).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", mime != null ? mime : "application/octet-stream");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(Files.readAllBytes(file.toPath()));
+        }
+        if (c.getResponseCode() != 200) return null;
+        try (InputStream in = c.getInputStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("url");
+        }
     }
 
     /** A picked content URI is copied as is; a camera thumbnail ("data" bitmap) is saved as JPEG. */

@@ -2,8 +2,9 @@
  * Stand-in for CameraKit's com.flurgle.camerakit.CameraView (the app's modified copy). The camera
  * is a device: this view hands the app what it "shot". A photo is the JPEG bytes of the file a test
  * or start command set with setPictureSource(File), or else a 640x480 gradient frame drawn here
- * (tinted by the facing). A video is a copy of the file set with setVideoSource(File), written to
- * the app's files dir (empty when none is set). Callbacks arrive on the main looper.
+ * (tinted by the facing). A video is the file set with setVideoSource(File), handed over as the
+ * recorded file (an empty file in the app's files dir when none is set). Callbacks arrive on the
+ * main looper.
  */
 package com.flurgle.camerakit;
 
@@ -55,7 +56,7 @@ public class CameraView extends FrameLayout {
         pictureSource = file;
     }
 
-    /** The video the "camera" records; null records an empty file. */
+    /** The file the "camera" hands over as its recording; null records an empty file. */
     public static void setVideoSource(File file) {
         videoSource = file;
     }
@@ -105,7 +106,8 @@ public class CameraView extends FrameLayout {
 
     public void startRecordingVideo() {
         if (!opened || recording != null) return;
-        recording = new File(getContext().getFilesDir(), "video_" + System.currentTimeMillis() + ".mp4");
+        recording = videoSource != null ? videoSource
+                : new File(getContext().getFilesDir(), "video_" + System.currentTimeMillis() + ".mp4");
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -118,10 +120,12 @@ public class CameraView extends FrameLayout {
         if (recording == null) return;
         final File video = recording;
         recording = null;
-        try (OutputStream out = new FileOutputStream(video)) {
-            if (videoSource != null) Files.copy(videoSource.toPath(), out);
-        } catch (IOException e) {
-            throw new IllegalStateException("Cannot write the video", e);
+        if (video != videoSource) {
+            try (OutputStream out = new FileOutputStream(video)) {
+                // an empty recording
+            } catch (IOException e) {
+                throw new IllegalStateException("Cannot write the video", e);
+            }
         }
         handler.post(new Runnable() {
             @Override

@@ -27,6 +27,9 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // util.ImageLoader of the old screens draws through Universal Image Loader
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+                com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
         // One setting points every client at the server: the system property "beqbe.api.url".
         String apiUrl = System.getProperty("beqbe.api.url");
         if (apiUrl != null) {

@@ -37,8 +37,17 @@ public abstract class AppTestBase {
     public static void startServer() {
         if (server == null) {
             server = BeqbeServer.start(0);
-            System.setProperty("beqbe.api.url", server.url());
         }
+        // The property is one per JVM while each Robolectric sandbox has its own server: point it at this one.
+        System.setProperty("beqbe.api.url", server.url());
+    }
+
+    /** LocalBroadcastManager is a singleton that outlives each test's app: each test starts without the receivers of the last. */
+    @org.junit.After
+    public void forgetLocalReceivers() throws Exception {
+        java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     protected static Application app() {

@@ -136,6 +136,7 @@ public class CubeCategoriesAdapter extends RecyclerView.Adapter<CubeCategoriesAd
      * Returns the ids of the checked categories in the order they were checked.
      */
     public ArrayList<Integer> getCubeCats() {
+        cubeCats.clear();
         for (Category cat : checkedCats) {
             cubeCats.add(cat.id);
         }

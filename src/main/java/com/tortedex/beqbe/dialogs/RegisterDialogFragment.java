@@ -204,9 +204,9 @@ public class RegisterDialogFragment extends DialogFragment implements View.OnFoc
                 } else {
 
                     if (!validPass) {
+                        passText.requestFocus();
                         result.setText(getString(R.string.contrasena_no_segura_ocho));
                         result.setVisibility(View.VISIBLE);
-                        passText.requestFocus();
                     } else if (!pass.trim().equals(passRepeat.trim())) {
                         result.setText(getString(R.string.contrasena_no_segura));
                         result.setVisibility(View.VISIBLE);

@@ -19,12 +19,13 @@ public class Box implements Serializable {
     public List<Long> boxed_qube_ids = new ArrayList<>();
     public Cubes qubes = new Cubes();
 
-    public int getId() {
+    /** A long, as the old UI's DeleteBoxTask reads it (a Long once boxed). */
+    public long getId() {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
+    public void setId(long id) {
+        this.id = (int) id;
     }
 
     public String getName() {

@@ -22,8 +22,9 @@ public class Message implements Serializable, Comparable<Message> {
     public String type;
     public Qube attached_qube;
 
-    public int getId() {
-        return id;
+    /** A Long, as the old UI's MarkMessageAsRiddenTask reads it. */
+    public Long getId() {
+        return (long) id;
     }
 
     public String getText() {

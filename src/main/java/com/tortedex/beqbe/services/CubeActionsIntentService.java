@@ -170,9 +170,10 @@ public class CubeActionsIntentService extends IntentService {
                 //update the position of the ingredients
                 ArrayList<Ingredient> ingsNewOrder = new ArrayList<>();
                 for (Ingredient ing : cube.ingredients) {
-                    // Only ingredients whose position differs from positionOld are sent. An empty
+                    // Only ingredients already on the server whose position differs from
+                    // positionOld are sent (a new one, id 0, is created by editCube). An empty
                     // list sends nothing.
-                    if (ing.position != ing.positionOld) {
+                    if (ing.position != ing.positionOld && !ing.isNew) {
                         ingsNewOrder.add(ing);
                     }
                 }

@@ -17,7 +17,7 @@ public class GetPreviousCommentsInConversationTask extends AsyncTask<Object, Voi
 		// params[0] is read as a Long conversation id; a non-Long value throws ClassCastException
 		// on the worker thread.
 		Long conversationId = (Long) params[0];
-		Long commentId = (Long) params[0];
+		Long commentId = (Long) params[1];
 		// The controller's list is returned unchanged to onPostExecute.
 		List<Comment> comments = WSController.getController().getPreviousCommentsByConversationId(conversationId, commentId);
 		return comments;

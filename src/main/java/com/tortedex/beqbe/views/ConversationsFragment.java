@@ -379,12 +379,13 @@ public class ConversationsFragment extends Fragment {
                 auxConv.messages.add(msg);
                 
                 // A row already at the top only needs rebinding. Any other row is moved to
-                // position 0 so the newest message leads.
+                // position 0 so the newest message leads, and rebound there.
                 if (oldPosition > 0)
                 {
                     conversations.remove(oldPosition);
                     conversations.add(0, auxConv);
                     mAdapter.notifyItemMoved(oldPosition, 0);
+                    mAdapter.notifyItemChanged(0, auxConv);
                 }
                 else
                 {

@@ -58,6 +58,7 @@ import com.tortedex.beqbe.dialogs.RegisterDialogFragment;
 import com.tortedex.beqbe.model.Cube;
 import com.tortedex.beqbe.model.User;
 import com.tortedex.beqbe.services.MyIntentService;
+import com.tortedex.beqbe.services.CubeActionsIntentService;
 import com.tortedex.beqbe.utils.Util;
 
 import java.net.URISyntaxException;
@@ -169,6 +170,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         String authToken = settings.getString("auth_token", null);
         if(authToken != null){
             MyIntentService.startGettingGridCubes(this,0);
+            CubeActionsIntentService.startSendingPendingRequests(this);
             Intent intent = new Intent(this, FullscreenActivity.class);
             intent.putExtra("loading_grid",true);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

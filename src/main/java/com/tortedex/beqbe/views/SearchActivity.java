@@ -43,6 +43,7 @@ public class SearchActivity extends ProgressDialogActivity implements View.OnCli
     private boolean isLoading;
     private boolean hasMorePages = true;
     private int page;
+    private String query;
 
     private BroadcastReceiver mBcastReceiver;
 
@@ -66,7 +67,8 @@ public class SearchActivity extends ProgressDialogActivity implements View.OnCli
             page = 1;
             isLoading = true;
             showProgressDialog("");
-            MyIntentService.startSearching(this, b.getString("com.tortedex.beqbe.STRING_TO_SEARCH"), page);
+            query = b.getString("com.tortedex.beqbe.STRING_TO_SEARCH");
+            MyIntentService.startSearching(this, query, page);
         }
 
         // Cell width is a third of cubeMenuController.width minus a margin. For example, if the
@@ -105,15 +107,14 @@ public class SearchActivity extends ProgressDialogActivity implements View.OnCli
                     int lastVisibleItem = manager.findLastCompletelyVisibleItemPosition();
 
                     // The next page is requested when the last item becomes fully visible, no
-                    // request is pending, and earlier pages were not empty. Further pages always
-                    // use the query from the launching extras. Without extras, no further page is
-                    // requested.
+                    // request is pending, and earlier pages were not empty. Further pages use the
+                    // query of the last search.
                     if (lastVisibleItem + 1 == totalItemCount && !isLoading) {
-                        if (hasMorePages && b != null) {
+                        if (hasMorePages && query != null) {
                             showProgressDialog("");
                             isLoading = true;
                             page++;
-                            MyIntentService.startSearching(SearchActivity.this, b.getString("com.tortedex.beqbe.STRING_TO_SEARCH"), page);
+                            MyIntentService.startSearching(SearchActivity.this, query, page);
                         }
                     } else {
                         isLoading = false;
@@ -199,12 +200,14 @@ public class SearchActivity extends ProgressDialogActivity implements View.OnCli
                     // Resetting to page 1 makes the receiver replace the grid instead of appending
                     // to it.
                     page = 1;
+                    hasMorePages = true;
                     showProgressDialog("");
                     mTracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Action")
                             .setAction("Busqueda")
                             .build());
                     String toSearch = searchEdit.getText().toString().trim();
+                    query = toSearch;
                     MyIntentService.startSearching(SearchActivity.this, toSearch, page);
 
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -1,0 +1,184 @@
+package com.tortedex.beqbe.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.tortedex.beqbe.AppTestBase;
+import com.tortedex.beqbe.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import server.Store;
+
+public class CubeFragmentActivityTest extends AppTestBase {
+
+    static void grantDevices() {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static void click(android.app.Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    static void type(android.app.Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String kinds(Store.Qube q) {
+        java.util.List<String> l = new java.util.ArrayList<>();
+        for (Store.Ingredient i : q.ingredients) l.add(i.kind);
+        return l.toString();
+    }
+
+    /** A video file the camera stand-in hands over, with the length and frame the platform would read from it. */
+    static File video(String name, int bytes, int seconds) throws Exception {
+        File f = new File(app().getFilesDir(), name);
+        Files.write(f.toPath(), new byte[bytes]);
+        String p = f.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(p, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(p, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(p, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "" + seconds * 1000);
+        // the trimmer reads the length through the file's Uri
+        ShadowMediaMetadataRetriever.addMetadata(android.net.Uri.fromFile(f).toString(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "" + seconds * 1000);
+        ShadowMediaMetadataRetriever.addFrame(p, seconds * 500000L, android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888));
+        return f;
+    }
+
+    /** The device's document picker: tells the type of what a test picks (its content: registerInputStream). */
+    public static class Picker extends android.content.ContentProvider {
+        public boolean onCreate() { return true; }
+        public String getType(android.net.Uri uri) { return uri.getQueryParameter("type"); }
+        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static int ings(CubeFragmentActivity act) {
+        return ((android.support.v7.widget.RecyclerView) act.findViewById(R.id.gridIngs)).getAdapter().getItemCount();
+    }
+
+    static void tagDone(android.app.Activity act, String tag) {
+        EditText tags = act.findViewById(R.id.cubeTagsEdit);
+        tags.setText(tag);
+        tags.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+    }
+
+    @Test
+    public void createsACubeFromPhotoVideoGalleryTextAndAudioWithItsOptionsAndOpensItsPage() throws Exception {
+        logIn(SEED_EMAIL, SEED_PASS);
+        grantDevices();
+        CubeFragmentActivity act = Robolectric.buildActivity(CubeFragmentActivity.class).setup().get();
+        runServices();
+        click(act, R.id.capturePhoto);
+        File clip = video("clip.mp4", 3000, 4);
+        com.flurgle.camerakit.CameraView.setVideoSource(clip);
+        click(act, R.id.switchToVideo);
+        click(act, R.id.captureVideo);
+        click(act, R.id.stopRecording);
+        com.flurgle.camerakit.CameraView.setVideoSource(null);
+        assertEquals(2, ings(act));
+        Robolectric.buildContentProvider(Picker.class).create("picker");
+        File picked = new File(app().getCacheDir(), "picked.jpg");
+        try (java.io.OutputStream o = new java.io.FileOutputStream(picked)) {
+            android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        android.net.Uri uri = android.net.Uri.parse("content://picker/picked?type=image/jpeg");
+        shadowOf(app().getContentResolver()).registerInputStream(uri, new java.io.FileInputStream(picked));
+        click(act, R.id.openGallery);
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(uri));
+        for (int i = 0; i < 100 && ings(act) < 3; i++) { Thread.sleep(20); idle(); }
+        click(act, R.id.switchToText);
+        type(act, R.id.ingTextTitle, "Receta");
+        type(act, R.id.ingTextCont, "Dos huevos");
+        click(act, R.id.saveTextBtn);
+        click(act, R.id.switchToAudio);
+        click(act, R.id.record);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        Thread.sleep(200);
+        click(act, R.id.saveBtn);
+        assertEquals(5, ings(act));
+
+        click(act, R.id.acceptCubeBtn);
+        click(act, R.id.selectCubeImage);
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("image_path", picked.getPath()));
+        click(act, R.id.cubeSubTitle);
+        type(act, R.id.cubeSubTitleEdit, "Con patatas");
+        android.support.v7.widget.RecyclerView cats = act.findViewById(R.id.recycler_view);
+        cats.measure(0, 0);
+        cats.layout(0, 0, 1080, 2000);
+        cats.getChildAt(0).findViewById(R.id.categoryCheck).performClick();
+        click(act, R.id.categoryCheck);
+        tagDone(act, "a");
+        assertEquals(act.getString(R.string.error_etiqueta_corta), ShadowToast.getTextOfLatestToast());
+        tagDone(act, "cena");
+        click(act, R.id.cubeTitle);
+        type(act, R.id.cubeTitleEdit, "  ");
+        click(act, R.id.saveBtn);
+        assertEquals(act.getString(R.string.error_titulo_vacio), ShadowToast.getTextOfLatestToast());
+        type(act, R.id.cubeTitleEdit, "Tortilla");
+        click(act, R.id.saveBtn);
+        runServices();
+
+        Store.Qube q = null;
+        for (Store.Qube x : server.store().qubes.values()) if ("Tortilla".equals(x.name)) q = x;
+        assertEquals("[carousel, video, carousel, text, audio]", kinds(q));
+        assertEquals("Con patatas", q.description);
+        assertEquals("[cena]", q.tags.toString());
+        assertEquals(1, q.categoryIds.size());
+        assertEquals(0, q.privacy);
+        org.junit.Assert.assertNotNull(q.thumbnailId);
+        Store.Ingredient vid = q.ingredients.get(1);
+        assertEquals(3000, server.store().files.get(server.store().assets.get(vid.elementId).fpId).data.length);
+        Store.Ingredient audio = q.ingredients.get(4);
+        byte[] wav = server.store().files.get(server.store().assets.get(audio.elementId).fpId).data;
+        assertEquals("RIFF", new String(wav, 0, 4));
+        assertEquals("Dos huevos", q.ingredients.get(3).text);
+        Intent next = shadowOf(act).getNextStartedActivity();
+        assertEquals(CubeActivityWebView.class.getName(), next.getComponent().getClassName());
+        assertEquals(q.id, next.getIntExtra("com.tortedex.beqbe.CUBE_ID", 0));
+    }
+
+    @Test
+    public void aCubeSavedOfflineReachesTheServerWhenTheAppStartsAgain() throws Exception {
+        logIn(SEED_EMAIL, SEED_PASS);
+        android.net.ConnectivityManager cm = app().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        CubeFragmentActivity act = Robolectric.buildActivity(CubeFragmentActivity.class,
+                new Intent().putExtra("open_text", true)).setup().get();
+        runServices();
+        type(act, R.id.ingTextCont, "Sin red");
+        click(act, R.id.saveTextBtn);
+        click(act, R.id.acceptCubeBtn);
+        click(act, R.id.cubeTitle);
+        type(act, R.id.cubeTitleEdit, "Offline");
+        click(act, R.id.saveBtn);
+        runServices();
+        org.junit.Assert.assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        for (Store.Qube x : server.store().qubes.values()) org.junit.Assert.assertNotEquals("Offline", x.name);
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        runServices();
+        Store.Qube q = null;
+        for (Store.Qube x : server.store().qubes.values()) if ("Offline".equals(x.name)) q = x;
+        assertEquals("Sin red", q.ingredients.get(0).text);
+    }
+}
