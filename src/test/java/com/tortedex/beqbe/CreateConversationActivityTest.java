@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.tortedex.beqbe.controller.QubeController;
-import com.tortedex.beqbe.controller.WSController;
 import com.tortedex.beqbe.model.Qube;
 import com.tortedex.beqbe.model.User;
 
@@ -29,11 +27,10 @@ public class CreateConversationActivityTest extends OldQubeTestBase {
         f.toId = friend.id;
         f.status = "accepted";
         st.friendships.add(f);
-        Qube gazpacho = WSController.getController().getQube(seededQube("Gazpacho andaluz").id);
-
-        QubeDetailActivity detail = start(QubeDetailActivity.class, QubeDetailActivityTest.detail(gazpacho.getId().intValue()));
-        QubeController.getController().sendQube(gazpacho);
+        QubeDetailActivity detail = start(QubeDetailActivity.class, QubeDetailActivityTest.detail(seededQube("Gazpacho andaluz").id));
+        QubeDetailActivityTest.choose(QubeDetailActivityTest.options(detail), 2);   // send
         CreateConversationActivity a = start(CreateConversationActivity.class, shadowOf(detail).getNextStartedActivity());
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.atttachedQubeWrapper).getVisibility());   // the qube comes attached
         TextView to = a.findViewById(R.id.friendsChooser);
         to.setText("Nadie, ");
         ((TextView) a.findViewById(R.id.message_text)).setText("Mira esto");

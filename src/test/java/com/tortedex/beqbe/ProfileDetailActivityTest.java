@@ -44,6 +44,11 @@ public class ProfileDetailActivityTest extends OldScreenTestBase {
         f.toId = luz.id;
         f.status = "accepted";
         st.friendships.add(f);
+        Store.Link link = new Store.Link();
+        link.id = st.nextId();
+        link.userId = ana.id;
+        link.url = "https://ana.example/";
+        st.links.put(link.id, link);
 
         ProfileDetailActivity a = start(ProfileDetailActivity.class, profile(ana.id));
         assertEquals("Ana", ((TextView) a.findViewById(R.id.qube_title)).getText().toString());
@@ -72,6 +77,13 @@ public class ProfileDetailActivityTest extends OldScreenTestBase {
         assertEquals(a.getString(R.string.error_general), toast());
         assertTrue(gone.isFinishing());
         assertEquals("Tarta de queso", ((Qube) ((GridView) inBox.findViewById(R.id.qubeGridViewSimple)).getAdapter().getItem(0)).getName());
+
+        a.findViewById(R.id.qube_image).performClick();   // the header: more info, with the profile's links
+        QubeDetailMoreInfoActivity info = start(QubeDetailMoreInfoActivity.class, shadowOf(a).getNextStartedActivity());
+        TextView shown = info.findViewById(R.id.simple_cell_title);
+        assertEquals("https://ana.example/", shown.getText().toString());
+        ((android.view.View) shown.getParent()).performClick();
+        assertEquals("https://ana.example/", shadowOf(info).getNextStartedActivity().getDataString());
     }
 
     static android.app.AlertDialog options(ProfileDetailActivity a) {

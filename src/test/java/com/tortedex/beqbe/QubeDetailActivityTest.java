@@ -48,6 +48,12 @@ public class QubeDetailActivityTest extends OldQubeTestBase {
         assertEquals("Gazpacho andaluz", ((TextView) a.findViewById(R.id.qube_title)).getText().toString());
         LinearLayout scroll = a.findViewById(R.id.scrollContent);
         assertTrue(scroll.getChildCount() > 1);
+        ((android.view.View) a.findViewById(R.id.qube_image).getParent()).performClick();   // the header: more info
+        QubeDetailMoreInfoActivity info = start(QubeDetailMoreInfoActivity.class, shadowOf(a).getNextStartedActivity());
+        StringBuilder shown = new StringBuilder();
+        for (int id : new int[]{R.id.qube_title, R.id.qube_creator, R.id.qube_description, R.id.qube_tags})
+            shown.append(((TextView) info.findViewById(id)).getText()).append('|');
+        assertEquals("Gazpacho andaluz|Beqbe|La receta de siempre, fresquita.|verano, receta|", shown.toString());
         AlertDialog options = options(a);
         assertEquals(2, options.getListView().getAdapter().getCount());   // logged out: share, denounce
         choose(options, 0);

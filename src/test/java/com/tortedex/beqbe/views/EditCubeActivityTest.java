@@ -1,11 +1,13 @@
 package com.tortedex.beqbe.views;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +15,8 @@ import android.widget.EditText;
 import com.tortedex.beqbe.AppTestBase;
 import com.tortedex.beqbe.R;
 import com.tortedex.beqbe.controllers.MyCubesController;
+import com.tortedex.beqbe.listener.ItemTouchHelperAdapter;
+import com.tortedex.beqbe.listener.SimpleItemTouchHelperCallback;
 import com.tortedex.beqbe.model.Cube;
 import com.tortedex.beqbe.model.Ingredient;
 import com.tortedex.beqbe.services.CubeActionsIntentService;
@@ -20,6 +24,10 @@ import com.tortedex.beqbe.services.CubeActionsIntentService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import server.Store;
 
@@ -74,6 +82,19 @@ public class EditCubeActivityTest extends AppTestBase {
         added.text = "tres";
         added.isNew = true;
         shadowOf(act).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("new_ingredient", added));
+        row(act, 2, R.id.ingredientTitle);          // lays the rows out; then "tres" is dragged above "uno cambiado"
+        RecyclerView list = act.findViewById(R.id.cubeRecyclerView);
+        new SimpleItemTouchHelperCallback((ItemTouchHelperAdapter) list.getAdapter()).onMove(list,
+                list.findViewHolderForAdapterPosition(2), list.findViewHolderForAdapterPosition(1));
+        row(act, 0, R.id.selectCubeImage).performClick();
+        idle();
+        Intent pick = shadowOf(act).getNextStartedActivity();
+        assertEquals(ChoseCubeImageActivity.class.getName(), pick.getComponent().getClassName());
+        File cover = new File(app().getCacheDir(), "cover.jpg");
+        try (FileOutputStream o = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("image_path", cover.getPath()));
         row(act, 0, R.id.cubeTitle).performClick();
         idle();
         ((EditText) row(act, 0, R.id.cubeTitleEdit)).setText("Editado");
@@ -85,7 +106,9 @@ public class EditCubeActivityTest extends AppTestBase {
         assertEquals("Editado", q.name);
         java.util.List<String> texts = new java.util.ArrayList<>();
         for (Store.Ingredient i : q.ingredients) texts.add(i.text);
-        assertEquals("[uno cambiado, tres]", texts.toString());
+        assertEquals("[tres, uno cambiado]", texts.toString());
+        assertArrayEquals(Files.readAllBytes(cover.toPath()),
+                server.store().files.get(server.store().assets.get(q.thumbnailId).fpId).data);
         assertEquals(CubeActivityWebView.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }
 

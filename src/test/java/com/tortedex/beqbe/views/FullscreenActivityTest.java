@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
 
 import java.io.File;
 import java.time.Duration;
@@ -180,6 +181,7 @@ public class FullscreenActivityTest extends AppTestBase {
 
     @Test
     public void gridOptionsSearchOneSeveralOrNoCategories() throws Exception {
+        Store.Qube moda = promotedCube("J4 moda " + System.nanoTime(), 1);
         logIn(SEED_EMAIL, SEED_PASS);
         FullscreenActivity a = openGrid();
         File files = app().getFilesDir();
@@ -192,6 +194,10 @@ public class FullscreenActivityTest extends AppTestBase {
 
         chooseCategories(a, 0, 1);                   // Moda (1) and Tecnología (2)
         assertTrue(new File(files, "cat_1,2.json").exists());
+        shown = shownCubes(a);
+        Set<String> either = namesInCategory(1);
+        either.addAll(namesInCategory(2));
+        assertTrue(shown + "", shown.contains(moda.name) && either.containsAll(shown));
 
         chooseCategories(a);                         // none: an empty list of categories
         assertTrue(new File(files, "cat_.json").exists());
@@ -249,7 +255,7 @@ public class FullscreenActivityTest extends AppTestBase {
         assertNotNull(server.store().libRec(me, q.id));
         assertNotNull(cell(a, FIRST_CUBE_CELL).findViewById(R.id.savedCube));
 
-        // Already saved: the app answers itself, the server is not asked again.
+        // Already saved by the app's own record of the first save: it answers itself, the server is not asked again.
         server.store().library.remove(server.store().libRec(me, q.id));
         dragToSave(a, FIRST_CUBE_CELL);
         assertEquals(a.getString(R.string.already_saved_cube), ShadowToast.getTextOfLatestToast());
@@ -265,25 +271,16 @@ public class FullscreenActivityTest extends AppTestBase {
         assertNull(shadowOf(app()).getNextStartedService());
     }
 
-    /** Long-presses a cube cell, then drops what the drag carries on the big save target. */
+    /** Long-presses a cube cell, then drops what the app's drag carries on the big save target. */
     private static void dragToSave(FullscreenActivity a, int position) throws Exception {
-        View v = cell(a, position);
-        v.performLongClick();
+        ShadowWindowManagerGlobal.clearLastDragClipData();
+        cell(a, position).performLongClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.saveCubeParent).getVisibility());
-        com.tortedex.beqbe.adapters.MainGridAdapter.CubeViewHolder holder =
-                (com.tortedex.beqbe.adapters.MainGridAdapter.CubeViewHolder) a.recyclerView.getChildViewHolder(v);
-        ClipData clip = ClipData.newPlainText("cube_id", "" + cubeIdAt(a, position));
-        if (holder instanceof com.tortedex.beqbe.adapters.MainGridAdapter.CubeSavedViewHolder) clip.addItem(new ClipData.Item("saved"));
+        ClipData clip = ShadowWindowManagerGlobal.getLastDragClipData();
         DragEvent drop = DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
                 .setClipDescription(clip.getDescription()).setClipData(clip).build();
         a.findViewById(R.id.guardar_cubo_big).dispatchDragEvent(drop);
         runServices();
         settle();
-    }
-
-    private static int cubeIdAt(FullscreenActivity a, int position) {
-        String name = title(a, position);
-        for (Store.Qube q : server.store().qubes.values()) if (q.name.equals(name)) return q.id;
-        return 0;
     }
 }

@@ -56,8 +56,7 @@ public class HomeActivityTest extends AppTestBase {
     @Test
     public void logInByEmailStoresTheSessionAndOpensTheGrid() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.onDialogAccederClick(SEED_EMAIL, SEED_PASS);
-        runServices();
+        logInThroughTheDialog(home, SEED_EMAIL, SEED_PASS);
         assertEquals(server.store().userByEmail(SEED_EMAIL).id, prefs().getInt("com.tortedex.beqbe.USER_ID", 0));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(FullscreenActivity.class.getName(), next.getComponent().getClassName());
@@ -174,6 +173,8 @@ public class HomeActivityTest extends AppTestBase {
     public void googleLoginCreatesTheAccountOnTheServer() throws Exception {
         GoogleSignIn.setAccount("g-2002", "Gala Gómez", "gala@example.org", null);
         HomeActivity home = acceptPrivacyAfter(R.id.loginGoogle);
+        assertTrue(shadowOf(webViewIn(ShadowDialog.getLatestDialog().getWindow().getDecorView())).getLastLoadDataWithBaseURL().data
+                .contains(server.store().qubeBySlug(Store.PRIVACY_SLUG).ingredients.get(0).text));
         Intent signIn = shadowOf(home).getNextStartedActivityForResult().intent;
         shadowOf(home).receiveResult(signIn, Activity.RESULT_OK, new Intent());
         runServices();

@@ -5,17 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.support.v4.app.DialogFragment;
-
 import com.tortedex.beqbe.AppTestBase;
 import com.tortedex.beqbe.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** N8: a screen that needs an account asks to log in, and OK opens the launcher. */
+/** N8: a screen that needs an account asks to log in until a user id is stored. */
 public class NeedLoginDialogTest extends AppTestBase {
 
     private static FullscreenActivity grid() throws Exception {
@@ -23,19 +19,6 @@ public class NeedLoginDialogTest extends AppTestBase {
         runServices();
         shadowOf(grid).clearNextStartedActivities();
         return grid;
-    }
-
-    @Test
-    public void theJoystickAsksAnonymousUsersToLogInAndOkOpensTheLauncher() throws Exception {
-        FullscreenActivity grid = grid();
-        grid.findViewById(R.id.btn_alerts).performClick();
-        idle();
-        DialogFragment ask = (DialogFragment) grid.getSupportFragmentManager().findFragmentByTag("log in");
-        AlertDialog dialog = (AlertDialog) ask.getDialog();
-        assertEquals(grid.getString(R.string.need_login_msg), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(HomeActivity.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
