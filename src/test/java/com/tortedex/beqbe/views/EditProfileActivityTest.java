@@ -76,7 +76,7 @@ public class EditProfileActivityTest extends ProfileTestBase {
         a.findViewById(R.id.fecha_nacimiento).performClick();
         idle();
         DialogFragment years = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("DatePicker");
-        tap((RecyclerView) years.getDialog().findViewById(R.id.yearRecycler), 3);
+        tapRow((RecyclerView) years.getDialog().findViewById(R.id.yearRecycler), 3);
         idle();
         int year = Calendar.getInstance().get(Calendar.YEAR) - 3;
         assertEquals(String.valueOf(year), text(a, R.id.fecha_nacimiento));

@@ -24,7 +24,7 @@ public class ProfileActivity2Test extends ProfileTestBase {
         runServices();
         RecyclerView rv = a.findViewById(R.id.recycler_view);
         assertEquals(1, rv.getAdapter().getItemCount());
-        tap(rv, 0);
+        tapRow(rv, 0);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ProfileActivityCreations.class.getName(), next.getComponent().getClassName());
         assertEquals(box.id, next.getIntExtra("com.tortedex.beqbe.BOX_ID", 0));
