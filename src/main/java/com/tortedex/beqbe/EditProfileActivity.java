@@ -503,7 +503,7 @@ public void categoriesClick(View v){
 	    switch (keyCode) {
 	        case KeyEvent.KEYCODE_BACK:
 	        	this.close();
-	        break;
+	        	return true;
 	    }
 	    
 	    return super.onKeyDown(keyCode, event);

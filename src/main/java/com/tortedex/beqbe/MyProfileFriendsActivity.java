@@ -123,9 +123,9 @@ public class MyProfileFriendsActivity extends BaseActivity implements QubeAdapte
 	}
 
 	private void sendRequestDialog() {
-		// An existing active session goes straight to the dialog. Otherwise a session is opened
+		// An opened active session goes straight to the dialog. Otherwise a session is opened
 		// with login UI allowed, and the dialog follows only from the callback.
-		if(Session.getActiveSession() != null) {
+		if(Session.getActiveSession() != null && Session.getActiveSession().isOpened()) {
 			openRequestDialog();
 		} else {
 			Session.openActiveSession(this, true, new Session.StatusCallback() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -60,6 +61,10 @@ public class EditProfileActivityTest extends OldScreenTestBase {
         assertEquals(a.getString(R.string.fill_user_info), toast());
         up(a);
         assertEquals(a.getString(R.string.save_message), toast());
+        assertFalse(a.isFinishing());
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));   // the back key refuses too
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
         assertFalse(a.isFinishing());
 
         ((EditText) a.findViewById(R.id.new_link_url)).setText("");

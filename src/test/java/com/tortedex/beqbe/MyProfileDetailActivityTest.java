@@ -59,9 +59,11 @@ public class MyProfileDetailActivityTest extends OldScreenTestBase {
         java.lang.reflect.Field active = Session.class.getDeclaredField("activeSession");   // none left by other tests
         active.setAccessible(true);
         active.set(null, null);
-        FacebookSdk.setAccount("77", "Yo", "yo@fb.local", "fb-token");
         try {
-            friends.findViewById(R.id.addFriendsButton).performClick();
+            friends.findViewById(R.id.addFriendsButton).performClick();   // no Facebook account: the log in fails
+            idle();
+            FacebookSdk.setAccount("77", "Yo", "yo@fb.local", "fb-token");
+            friends.findViewById(R.id.addFriendsButton).performClick();   // logs in again
             idle();
             AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(friends.getString(R.string.facebook_request_message), shadowOf(d).getMessage().toString());

@@ -81,6 +81,10 @@ public class OldHomeActivityTest extends OldScreenTestBase {
         mine("Salmorejo cordobés", 7);
         HomeActivity home = home();
         assertEquals("Salmorejo cordobés", names(home).get(0));
+        // the newer launcher's landing, which shares the layout, is not shown
+        assertFalse(home.findViewById(R.id.imageView).isShown());
+        assertFalse(home.findViewById(R.id.loginFacebook).isShown());
+        assertTrue(home.findViewById(R.id.qubeGridView).isShown());
         ListView drawer = home.findViewById(R.id.listSliderMenu);
         assertEquals(server.store().categories.size() + 1, drawer.getAdapter().getCount());
         assertEquals("See all", ((TextView) drawer.getAdapter().getView(0, null, drawer)).getText().toString());

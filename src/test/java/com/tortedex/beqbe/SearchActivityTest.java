@@ -1,11 +1,13 @@
 package com.tortedex.beqbe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -32,8 +34,12 @@ public class SearchActivityTest extends OldQubeTestBase {
     @Test
     public void searchesQubesAndShowsTheResults() {
         SearchActivity a = start(SearchActivity.class, new Intent(app(), SearchActivity.class));
+        // the newer search screen's field, buttons and grid, which share the layout, are not shown
+        assertFalse(a.findViewById(R.id.cubeSearchEdit).isShown());
+        assertFalse(a.findViewById(R.id.closeSearch).isShown());
+        assertFalse(a.findViewById(R.id.customGrid).isShown());
         ((TextView) a.findViewById(R.id.searchText)).setText("gazpacho");
-        a.searchClick(null);
+        ((ViewGroup) a.findViewById(R.id.searchText).getParent()).getChildAt(1).performClick();   // its Search button
         idle();
         Intent results = shadowOf(a).getNextStartedActivity();
         assertEquals(String.format(a.getString(R.string.results_of), "gazpacho"), results.getStringExtra("title"));

@@ -199,6 +199,7 @@ public class RegisterDialogFragment extends DialogFragment implements View.OnFoc
                 // Whitespace-only values count as empty.
                 if (TextUtils.isEmpty(userName.trim()) || TextUtils.isEmpty(pass.trim())
                         || TextUtils.isEmpty(email.trim()) || TextUtils.isEmpty(passRepeat.trim())) {
+                    result.setText(R.string.fill_all_inputs);
                     result.setVisibility(View.VISIBLE);
                     result.requestFocus();
                 } else {

@@ -14,14 +14,17 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.tortedex.beqbe.R;
+import com.tortedex.beqbe.controllers.ConversationsController;
+import com.tortedex.beqbe.model.Conversation;
+import com.tortedex.beqbe.model.Conversations;
 import com.tortedex.beqbe.model.Message;
 import com.tortedex.beqbe.views.ConversationsActivity;
 
 /**
  * Receives pushed direct messages; the data payload holds the message's fields as the server
- * sends them (id, sender_id, text, date). While the sender's chat ("open_conv") or the
- * conversation list ("is_in_conv_list") is on screen the message goes to it as a
- * NEW_MESSAGE_RECEIVED broadcast; otherwise a notification opens the conversation list.
+ * sends them (id, sender_id, text, date). While the sender's chat ("open_conv") is on screen, or
+ * the conversation list ("is_in_conv_list") is and holds a row for the sender, the message goes to
+ * it as a NEW_MESSAGE_RECEIVED broadcast; otherwise a notification opens the conversation list.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -34,7 +37,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Message msg = gson.fromJson(gson.toJsonTree(remoteMessage.getData()), Message.class);
 
         SharedPreferences sp = getSharedPreferences("MyApp_Settings", Context.MODE_PRIVATE);
-        if (sp.getInt("open_conv", -1) == msg.sender_id || sp.getBoolean("is_in_conv_list", false)) {
+        // The list only updates a row it holds: a first message from someone is notified.
+        boolean listed = false;
+        Conversations convs = ConversationsController.getInstance(this).getConversations();
+        if (sp.getBoolean("is_in_conv_list", false) && convs != null) {
+            for (Conversation c : convs) listed |= c.conversator != null && c.conversator.user_id == msg.sender_id;
+        }
+        if (sp.getInt("open_conv", -1) == msg.sender_id || listed) {
             Intent in = new Intent(ACTION_NEW_MESSAGE_RECEIVED);
             in.putExtra("message", msg);
             LocalBroadcastManager.getInstance(this).sendBroadcast(in);

@@ -139,5 +139,6 @@ public class DeepLinksActivity extends ProgressDialogActivity {
         super.onPause();
 
         hideProgressDialog();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBcastReceiver);
     }
 }

@@ -386,6 +386,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
+        if (profileTracker != null) {
+            profileTracker.stopTracking();
+        }
         profileTracker = new ProfileTracker() {
             @Override
             protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {

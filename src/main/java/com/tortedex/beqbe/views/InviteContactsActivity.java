@@ -53,6 +53,8 @@ public class InviteContactsActivity extends ProgressDialogActivity
 
     private List<EmailsResponse.CanInvite> contacts;
     private InviteFriendsAdapter adapter;
+    /** One tap listener at a time: startRecycler runs again on each resume. */
+    private RecyclerView.OnItemTouchListener touchListener;
 
     private BroadcastReceiver mBcastReceiver;
     private static final int REQUEST_PERMISSIONS = 77;
@@ -117,7 +119,8 @@ public class InviteContactsActivity extends ProgressDialogActivity
             recyclerView.setLayoutManager(lm);
             recyclerView.setAdapter(adapter);
 
-            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, recyclerView, new ItemClickedListener() {
+            recyclerView.removeOnItemTouchListener(touchListener);
+            recyclerView.addOnItemTouchListener(touchListener = new RecyclerTouchListener(this, recyclerView, new ItemClickedListener() {
                 @Override
                 public void onClick(int position) {
                     // Keeps the rule that `selectedCount` equals the number of contacts with

@@ -68,13 +68,15 @@ public class RegisterDialogFragmentTest extends AppTestBase {
     public void theChecksStopTheFormBeforeTheServer() throws Exception {
         openDialog();
         String email = "checks@example.org";
+        fill("", email, "Gazpach0-Fr10", "Gazpach0-Fr10");
+        assertEquals(home.getString(R.string.fill_all_inputs), submit());
         fill("Checks", email, "Gazpach0-Fr10", "Gazpach0-Fr10");
         ((CheckBox) dialog.findViewById(R.id.condicionesCheck)).setChecked(false);
         assertEquals(home.getString(R.string.aceptar_condiciones), submit());
 
         ((CheckBox) dialog.findViewById(R.id.condicionesCheck)).setChecked(true);
         fill("   ", email, "Gazpach0-Fr10", "Gazpach0-Fr10");
-        assertNotNull(submit());
+        assertEquals(home.getString(R.string.fill_all_inputs), submit());   // not the message of the last mistake
 
         fill("Checks", email, "short1", "short1");
         assertEquals(home.getString(R.string.contrasena_no_segura_ocho), submit());

@@ -22,6 +22,7 @@ import com.tortedex.beqbe.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import server.Store;
 
@@ -87,7 +88,9 @@ public class ContactsActivityTest extends SocialTestBase {
         assertEquals(InviteContactsActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(contacts.isFinishing());
 
-        InviteContactsActivity invite = Robolectric.buildActivity(InviteContactsActivity.class, next).setup().get();
+        ActivityController<InviteContactsActivity> screen = Robolectric.buildActivity(InviteContactsActivity.class, next).setup();
+        screen.pause().resume();   // the screen comes back: a tap still picks the contact once
+        InviteContactsActivity invite = screen.get();
         list = invite.findViewById(R.id.contacts_recycler);
         assertEquals(1, list.getAdapter().getItemCount());
         tapRow(list, 0);

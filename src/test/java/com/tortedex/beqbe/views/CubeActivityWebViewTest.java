@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -140,6 +141,8 @@ public class CubeActivityWebViewTest extends AppTestBase {
         logIn(READER, SEED_PASS);
         Store.Qube g = gazpacho();
         CubeActivityWebView page = open(g.id);
+        TextView label = (TextView) ((ViewGroup) page.findViewById(R.id.editCubeBtn).getParent()).getChildAt(1);
+        assertEquals(page.getString(R.string.edit_or_save), label.getText().toString());   // it saves here: not "Edit"
 
         page.findViewById(R.id.editCubeBtn).performClick();
         runServices();

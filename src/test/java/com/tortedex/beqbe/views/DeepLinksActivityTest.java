@@ -29,8 +29,11 @@ public class DeepLinksActivityTest extends AppTestBase {
                 app().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         ActivityController<DeepLinksActivity> c = Robolectric.buildActivity(DeepLinksActivity.class, link).create();
         // As on a device, an activity that finishes in onCreate is never resumed.
-        if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
+        boolean shown = !c.get().isFinishing();
+        if (shown) c.start().postCreate(null).resume().visible();
         runServices();
+        // one that finishes on the answer leaves the screen
+        if (shown && c.get().isFinishing()) c.pause().stop().destroy();
         return c.get();
     }
 
@@ -42,6 +45,11 @@ public class DeepLinksActivityTest extends AppTestBase {
         assertEquals(CubeActivityWebView.class.getName(), next.getComponent().getClassName());
         assertEquals(g.id, next.getIntExtra("com.tortedex.beqbe.CUBE_ID", 0));
         assertTrue(a.isFinishing());
+
+        // a second link opens its cube once: the earlier link screen no longer answers
+        DeepLinksActivity second = open(app().getString(R.string.cube_preurl, g.slug));
+        assertEquals(CubeActivityWebView.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(second).getNextStartedActivity());
     }
 
     @Test

@@ -39,6 +39,9 @@ public class HomeActivityTest extends AppTestBase {
         assertEquals("Log in with Google", ((Button) home.findViewById(R.id.loginGoogle)).getText().toString());
         assertTrue(home.findViewById(R.id.loginMail).isShown());
         assertTrue(home.findViewById(R.id.createAccount).isShown());
+        // the older home's grid and drawer, which share the layout, are not shown
+        assertFalse(home.findViewById(R.id.qubeGridView).isShown());
+        assertFalse(home.findViewById(R.id.listSliderMenu).isShown());
         assertTrue(!home.isFinishing());
     }
 
@@ -142,7 +145,10 @@ public class HomeActivityTest extends AppTestBase {
 
     /** Taps a social button and accepts the privacy cube that is shown first. */
     private static HomeActivity acceptPrivacyAfter(int button) throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return acceptPrivacyAfter(Robolectric.buildActivity(HomeActivity.class).setup().get(), button);
+    }
+
+    private static HomeActivity acceptPrivacyAfter(HomeActivity home, int button) throws Exception {
         home.findViewById(button).performClick();
         assertFalse(home.findViewById(button).isClickable());
         runServices();
@@ -167,6 +173,18 @@ public class HomeActivityTest extends AppTestBase {
         Store.User user = server.store().userByUid("fb-1001");
         assertEquals("fede@example.org", user.email);
         assertLoggedInAs(home, user);
+    }
+
+    @Test
+    public void facebookLoginTriedAgainAfterACancelLogsInOnce() throws Exception {
+        HomeActivity home = acceptPrivacyAfter(R.id.loginFacebook);   // no account: the log in is cancelled
+        runServices();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        FacebookSdk.setAccount("fb-1002", "Fede Dos", "fede2@example.org", "fb-token");
+        acceptPrivacyAfter(home, R.id.loginFacebook);
+        runServices();
+        assertLoggedInAs(home, server.store().userByUid("fb-1002"));
+        assertNull(shadowOf(home).getNextStartedActivity());   // one grid screen, not one per try
     }
 
     @Test

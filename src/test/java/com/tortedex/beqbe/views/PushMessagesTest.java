@@ -55,6 +55,11 @@ public class PushMessagesTest extends SocialTestBase {
         push(bea, "¿Cenamos?");
         assertEquals("Bea", rowText(list, 0, R.id.alertNameTxt));
         assertEquals("¿Cenamos?", rowText(list, 0, R.id.alertContentTxt));
+        Store.User dora = newUser("Dora");   // no conversation yet: a notification tells of it
+        push(dora, "Soy nueva");
+        assertEquals(2, list.getAdapter().getItemCount());
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Soy nueva", shadowOf(shadowOf(nm).getNotification(dora.id)).getContentText().toString());
         convs.pause();
 
         Friend friend = new Friend();
@@ -69,7 +74,6 @@ public class PushMessagesTest extends SocialTestBase {
 
         push(carla, "¿Y yo?");
         assertEquals(1, messages.getAdapter().getItemCount());
-        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(nm).getNotification(carla.id);
         assertEquals("¿Y yo?", shadowOf(shown).getContentText().toString());
         assertEquals(ConversationsActivity.class.getName(),

@@ -1,6 +1,7 @@
 package com.tortedex.beqbe.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,10 @@ public class SearchActivityTest extends AppTestBase {
         for (int i = 0; i < 25; i++) FullscreenActivityTest.cube(owner, "Cubo " + word + " " + i);
 
         SearchActivity s = search("gazpacho");
+        // the older search screen's field, Search button and checkboxes, which share the layout, are not shown
+        assertFalse(s.findViewById(R.id.searchText).isShown());
+        assertFalse(s.findViewById(R.id.searchQubesCheck).isShown());
+        assertFalse(((View) s.findViewById(R.id.searchText).getParent()).isShown());
         ((EditText) s.findViewById(R.id.cubeSearchEdit)).setText(word);
         s.findViewById(R.id.cubeSearchBtn).performClick();
         runServices();
