@@ -157,6 +157,8 @@ class Render {
                 "position", i.position, "gap", i.gap, "element_type", i.elementType, "element_id", i.elementId,
                 "configs", i.configs, "content_modified_at", i.contentModified, "uploaded", true);
         if ("Asset".equals(i.elementType) && s.assets.containsKey(i.elementId)) o.add("asset", asset(i.elementId));
+        // the client's merge matches its local copy by the Ingredient.hashCode field
+        if (i.configs != null && i.configs.has("hashid")) o.add("hashCode", i.configs.get("hashid"));
         return o;
     }
 

@@ -1232,8 +1232,9 @@ public class CubeActionsIntentService extends IntentService {
                         int assetId = obj.get("id").getAsInt();
                         if ("video".equals(ingAux.kind) || "audio".equals(ingAux.kind)) {
                             // A fresh Ingredient is built for the server call: text holds the
-                            // asset fp_id and element_id the asset id. ingAux itself is not
-                            // changed here.
+                            // asset fp_id and element_id the asset id, while id and hashCode are
+                            // ingAux's, so an edit names that ingredient and the hashid sent is
+                            // the key ingAux keeps locally for the merge.
                             Ingredient ing = new Ingredient();
                             if (!TextUtils.isEmpty(ingAux.title)) {
                                 ing.title = ingAux.title;
@@ -1244,7 +1245,8 @@ public class CubeActionsIntentService extends IntentService {
                             ing.position = ingAux.position;
                             ing.element_type = "Asset";
                             ing.element_id = assetId;
-                            ing.id = assetId;
+                            ing.id = ingAux.id;
+                            ing.hashCode = ingAux.hashCode();
 
                             // New or media-changed videos also need a thumbnail, whose fp id goes
                             // into configs.url. If that upload fails, the request is queued as

@@ -153,6 +153,41 @@ public class CubeFragmentActivityTest extends AppTestBase {
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals(CubeActivityWebView.class.getName(), next.getComponent().getClassName());
         assertEquals(q.id, next.getIntExtra("com.tortedex.beqbe.CUBE_ID", 0));
+
+        // Its page, opened again by id, fetches it and merges the server ids into the local copy;
+        // in the editor a photo is changed, the other photo and the audio deleted, the video trimmed.
+        CubeActivityWebView page = Robolectric.buildActivity(CubeActivityWebView.class,
+                new Intent().putExtra("com.tortedex.beqbe.CUBE_ID", q.id)).setup().get();
+        runServices();
+        click(page, R.id.editCubeBtn);
+        android.app.Activity edit = Robolectric.buildActivity(EditCubeActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        File photo = new File(app().getFilesDir(), "otra.jpg");
+        try (java.io.OutputStream o = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(60, 60, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        EditCubeActivityTest.row(edit, 1, R.id.ingredientTitle).performClick();
+        idle();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().putExtra("filePath", photo.getPath()));
+        EditCubeActivityTest.row(edit, 2, R.id.ingredientTitle).performClick();
+        idle();
+        File cut = video("corte.mp4", 1000, 2);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().putExtra("videoPath", cut.getPath()).putExtra("filePath", photo.getPath()));
+        EditCubeActivityTest.row(edit, 3, R.id.delete_layout).performClick();
+        idle();
+        EditCubeActivityTest.row(edit, 4, R.id.delete_layout).performClick();
+        idle();
+        click(edit, R.id.saveTextBtn);
+        runServices();
+
+        assertEquals("[carousel, video, text]", kinds(q));
+        java.util.List<Store.Slide> slides = server.store().galleries.get(q.ingredients.get(0).elementId).slides;
+        assertEquals(1, slides.size());
+        org.junit.Assert.assertArrayEquals(Files.readAllBytes(photo.toPath()),
+                server.store().files.get(server.store().assets.get(slides.get(0).assetId).fpId).data);
+        assertEquals(1000, server.store().files.get(q.ingredients.get(1).text).data.length);
     }
 
     @Test
