@@ -1,6 +1,7 @@
 package com.tortedex.beqbe.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -159,6 +160,9 @@ public class CubeFragmentActivityTest extends AppTestBase {
         CubeActivityWebView page = Robolectric.buildActivity(CubeActivityWebView.class,
                 new Intent().putExtra("com.tortedex.beqbe.CUBE_ID", q.id)).setup().get();
         runServices();
+        // each local photo, video and audio is matched by its key: it keeps its file and gets its id
+        for (com.tortedex.beqbe.model.Ingredient i : com.tortedex.beqbe.controllers.MyCubesController.getInstance(app()).getCubeById(q.id).ingredients)
+            if (!"text".equals(i.kind)) assertTrue(i.id != 0 && new File(i.filePath).exists());
         click(page, R.id.editCubeBtn);
         android.app.Activity edit = Robolectric.buildActivity(EditCubeActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         File photo = new File(app().getFilesDir(), "otra.jpg");
