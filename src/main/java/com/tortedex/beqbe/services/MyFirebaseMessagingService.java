@@ -39,8 +39,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         SharedPreferences sp = getSharedPreferences("MyApp_Settings", Context.MODE_PRIVATE);
         // The list only updates a row it holds: a first message from someone is notified.
         boolean listed = false;
-        Conversations convs = ConversationsController.getInstance(this).getConversations();
-        if (sp.getBoolean("is_in_conv_list", false) && convs != null) {
+        Conversations convs = sp.getBoolean("is_in_conv_list", false)
+                ? ConversationsController.getInstance(this).getConversations() : null;
+        if (convs != null) {
             for (Conversation c : convs) listed |= c.conversator != null && c.conversator.user_id == msg.sender_id;
         }
         if (sp.getInt("open_conv", -1) == msg.sender_id || listed) {
