@@ -226,9 +226,12 @@ public class ConversationsAlertsActivity extends BaseActivity {
 	    	}
 	    	listView.setAdapter(adapter);
 		}
-		else if (listContent != null) {
-			listContent.clear();
-			adapter.notifyDataSetChanged();
+		else {
+			if (listContent != null) {
+				listContent.clear();
+				adapter.notifyDataSetChanged();
+			}
+			footerWrapper.setVisibility(View.GONE);
 		}
 
 		FNGProgress.dismiss();

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tortedex.beqbe.controller.UserController;
 import com.tortedex.beqbe.model.Comment;
 import com.tortedex.beqbe.model.Conversation;
 import com.tortedex.beqbe.model.Message;
@@ -138,5 +139,10 @@ public class ConversationsAlertsActivityTest extends OldScreenTestBase {
         assertEquals("rejected", st.friendship(myId, sol.id).status);
         tap(m, R.string.reject);   // already answered: the server refuses
         assertEquals(a.getString(R.string.error_general), toast());
+
+        UserController.getController().setToken("caducado");   // the conversations tab fails to load
+        a.conversationsClick(null);
+        idle();
+        assertEquals(View.GONE, a.findViewById(R.id.footer_wrapper).getVisibility());
     }
 }
