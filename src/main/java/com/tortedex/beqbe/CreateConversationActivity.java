@@ -149,6 +149,7 @@ public class CreateConversationActivity extends BaseActivity implements MultiCom
 		FNGProgress.show();
 		GetQubeFriendsTask task = new GetQubeFriendsTask() {
 			protected void onPostExecute(List<LibraryRecord> result) {
+				FNGProgress.dismiss();
 				// On a null result the chooser gets no suggestions.
 				if (result != null) {
 					friends = result;
@@ -157,7 +158,8 @@ public class CreateConversationActivity extends BaseActivity implements MultiCom
 					// The comma tokenizer separates chosen names with commas, which is what
 					// getRecipientsIds splits on.
 					friendsChooser.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
-					FNGProgress.dismiss();
+				} else {
+					friends = new ArrayList<LibraryRecord>();
 				}
 			}
 		};
