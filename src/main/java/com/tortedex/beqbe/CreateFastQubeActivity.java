@@ -242,6 +242,8 @@ public class CreateFastQubeActivity extends BaseActivity {
 			protected void onPostExecute(Gallery result) {
 				if (result != null) {
 					addIngredient(qube, result);
+				} else {
+					FNGMessage.showErrorMessage(R.string.error_general);
 				}
 			}
 		};
