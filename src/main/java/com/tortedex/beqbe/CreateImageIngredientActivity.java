@@ -209,6 +209,8 @@ public class CreateImageIngredientActivity extends BaseActivity {
 								} else {
 									editIngredient();
 								}
+							} else {
+								FNGMessage.showErrorMessage(R.string.error_general);
 							}
 						}
 					};
