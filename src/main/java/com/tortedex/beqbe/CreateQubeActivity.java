@@ -311,12 +311,14 @@ public class CreateQubeActivity extends BaseActivity implements CreateQubeListen
     }
     
     public void qubeModified(Qube qubeSaved){
-    	// This is marked saved even when the task returned null. In that case the current
+    	// When the task returned null, nothing is marked saved, an error is shown and the current
     	// createdQube is kept and its ingredients are redrawn.
-    	qubeSaved();
-    	
     	if(qubeSaved != null){
+    		qubeSaved();
 	    	createdQube = qubeSaved;
+    	}
+    	else{
+    		FNGMessage.showErrorMessage(R.string.error_general);
     	}
     	loadQubeIngredients();
     }
@@ -601,7 +603,7 @@ public class CreateQubeActivity extends BaseActivity implements CreateQubeListen
 		    	previous.setPosition(previous.getPosition() + 1);
 		    	ingredient.setPosition(ingredient.getPosition() - 1);
 		    	
-		    	List<Ingredient> ingredients = new ArrayList<Ingredient>();
+		    	final List<Ingredient> ingredients = new ArrayList<Ingredient>();
 		    	ingredients.add(previous);
 		    	ingredients.add(ingredient);
 		    	
@@ -609,6 +611,10 @@ public class CreateQubeActivity extends BaseActivity implements CreateQubeListen
 	    		new EditIngredientsTask() {
 	    			@Override
 	    	        protected void onPostExecute(final Qube qube) {
+	    				if (qube == null){
+	    					ingredients.get(0).setPosition(ingredients.get(0).getPosition() - 1);
+	    					ingredients.get(1).setPosition(ingredients.get(1).getPosition() + 1);
+	    				}
 	    				qubeModified(qube);
 	    			    FNGProgress.dismiss();
 	    			}
@@ -633,7 +639,7 @@ public class CreateQubeActivity extends BaseActivity implements CreateQubeListen
 		    	next.setPosition(next.getPosition() - 1);
 		    	ingredient.setPosition(ingredient.getPosition() + 1);
 		    	
-		    	List<Ingredient> ingredients = new ArrayList<Ingredient>();
+		    	final List<Ingredient> ingredients = new ArrayList<Ingredient>();
 		    	ingredients.add(next);
 		    	ingredients.add(ingredient);
 		    	
@@ -641,6 +647,10 @@ public class CreateQubeActivity extends BaseActivity implements CreateQubeListen
 	    		new EditIngredientsTask() {
 	    			@Override
 	    	        protected void onPostExecute(final Qube qube) {
+	    				if (qube == null){
+	    					ingredients.get(0).setPosition(ingredients.get(0).getPosition() + 1);
+	    					ingredients.get(1).setPosition(ingredients.get(1).getPosition() - 1);
+	    				}
 	    				qubeModified(qube);
 	    			    FNGProgress.dismiss();
 	    			}

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.tortedex.beqbe.controller.UserController;
 import com.tortedex.beqbe.controller.WSController;
 
 import org.junit.Test;
@@ -71,6 +72,13 @@ public class CreateQubeActivityTest extends OldQubeTestBase {
         assertEquals(2, made.ingredients.size());
         LinearLayout scroll = a.findViewById(R.id.scrollContent);
         assertEquals(3, scroll.getChildCount());   // two ingredients and the bottom padding
+
+        String token = UserController.getController().getToken();
+        UserController.getController().setToken("caducado");   // the server refuses this reorder: nothing moves
+        scroll.getChildAt(1).findViewById(R.id.order_up_ingredient_button).performClick();
+        idle();
+        assertEquals(a.getString(R.string.error_general), ShadowToast.getTextOfLatestToast());
+        UserController.getController().setToken(token);
 
         scroll.getChildAt(1).findViewById(R.id.order_up_ingredient_button).performClick();
         idle();
