@@ -56,6 +56,7 @@ public class HomeActivity extends BaseActivity implements QubeAdapterReloaderLis
 	private SherlockActionBarDrawerToggle drawerToggle;
 	private PullToRefreshGridView pullToRefreshView;
 	private View banner;
+	private int loadGeneration = 0;
 	
 	
     @Override
@@ -269,19 +270,24 @@ public class HomeActivity extends BaseActivity implements QubeAdapterReloaderLis
     
     public void reloadQubes(){
     	emptyQubesWrapper.setVisibility(View.GONE);
+    	loadGeneration++;
     	currentPage = 1;
         loading = false;
+        loadingFooter.setVisibility(View.GONE);
         qubes.clear();
     	loadQubes();
     	if (banner != null) removeBanner();
     }
        
     public void loadQubes(){
+		final int generation = loadGeneration;
 		new GetQubesAtPageTask(){
 
 			@Override
 	          protected void onPostExecute(List<Qube> result) {
+				if (generation != loadGeneration) return;
 				if (result == null || result.isEmpty()) {
+					pullToRefreshView.onRefreshComplete();
 					if (currentPage == 1 || currentPage == 2) {
 						FNGProgress.dismiss();
 	    				emptyQubesWrapper.setVisibility(View.VISIBLE);
@@ -329,6 +335,7 @@ public class HomeActivity extends BaseActivity implements QubeAdapterReloaderLis
         banner = null;
         gridView.setPadding(gridView.getPaddingLeft(), gridView.getPaddingTop(), gridView.getPaddingRight(), 0);
         listSliderMenu.setPadding(listSliderMenu.getPaddingLeft(), listSliderMenu.getPaddingTop(), listSliderMenu.getPaddingRight(), 0);
+        loadingFooter.setPadding(loadingFooter.getPaddingLeft(), loadingFooter.getPaddingTop(), loadingFooter.getPaddingRight(), 0);
     }
     
     public void retryClick(View v){
