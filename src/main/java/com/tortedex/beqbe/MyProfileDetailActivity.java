@@ -414,7 +414,9 @@ public class MyProfileDetailActivity extends BaseActivity implements
 		new GetQubeTask() {
 			@Override
 			protected void onPostExecute(Qube result) {
-				qube = result;
+				if (result != null) {
+					qube = result;
+				}
 		 		
 		 		reloadData();
 		        
