@@ -136,7 +136,7 @@ public class NewCollectionActivity extends BaseActivity {
 			setResult(RESULT_OK, returnIntent);
 			finish();
 		} else {
-			FNGMessage.showSuccessMessage(getString(R.string.error_general));
+			FNGMessage.showErrorMessage(getString(R.string.error_general));
 		}
     }
 
