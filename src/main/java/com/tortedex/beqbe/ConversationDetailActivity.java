@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briveria.progress.FNGMessage;
 import com.briveria.progress.FNGProgress;
 import com.tortedex.beqbe.cell.adapters.ConversationCommentCellAdapter;
 import com.tortedex.beqbe.controller.UserController;
@@ -163,7 +164,10 @@ public class ConversationDetailActivity extends BaseActivity {
 	        		Collections.sort(comments);
 	    			c_adapter.notifyDataSetChanged();
 	    		}
-	    		else if ( result == null || result.isEmpty()) {
+	    		else if ( result == null) {
+	    			FNGMessage.showErrorMessage(R.string.error_general);
+	    		}
+	    		else {
 	    			fullConversationButton.setVisibility(View.GONE);
 	    		}
 	    		FNGProgress.dismiss();

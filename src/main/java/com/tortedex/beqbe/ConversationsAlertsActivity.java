@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.briveria.progress.FNGMessage;
 import com.briveria.progress.FNGProgress;
 import com.tortedex.beqbe.cell.adapters.ConversationCellAdapter;
 import com.tortedex.beqbe.cell.adapters.MessageCellAdapter;
@@ -251,7 +252,10 @@ public class ConversationsAlertsActivity extends BaseActivity {
 		    			listContent.addAll(result);
 		    			adapter.notifyDataSetChanged();
 		    		}
-		    		else if ( result == null || result.isEmpty()) {
+		    		else if ( result == null) {
+		    			FNGMessage.showErrorMessage(R.string.error_general);
+		    		}
+		    		else {
 		    			footerWrapper.setVisibility(View.GONE);
 		    		}
 		    		FNGProgress.dismiss();

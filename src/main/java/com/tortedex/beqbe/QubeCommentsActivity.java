@@ -108,6 +108,12 @@ public class QubeCommentsActivity extends BaseActivity {
 		new GetQubeCommentsPreviousTask() {
 			@Override
 			protected void onPostExecute(List<Comment> result) {
+				if (result == null) {
+					c_adapter.showHeader();
+					c_adapter.notifyDataSetChanged();
+					FNGMessage.showErrorMessage(R.string.error_general);
+					return;
+				}
 				// Sin comentarios anteriores la fila de "cargar más" ya no vuelve
 				if (result != null && !result.isEmpty()) {
 					comments.addAll(result);
@@ -127,6 +133,7 @@ public class QubeCommentsActivity extends BaseActivity {
 			protected void onPostExecute(Boolean result) {
 				if (result) {
 					comments.remove(comment);
+					if (comments.size() == 1 && comments.get(0) == null) c_adapter.removeHeader();
 					c_adapter.notifyDataSetChanged();
 					setResult(RESULT_OK);
 					FNGProgress.dismiss();

@@ -69,6 +69,26 @@ public class QubeCommentsActivityTest extends OldQubeTestBase {
     }
 
     @Test
+    public void deletingTheOnlyCommentAlsoDropsTheLoadMoreRow() {
+        Store st = server.store();
+        User me = newUserLoggedIn("Solo");
+        Store.Qube q = st.createQube(st.userByEmail(SEED_EMAIL), "Cubo con un comentario");
+        Store.Comment c = new Store.Comment();
+        c.id = st.nextId();
+        c.qubeId = q.id;
+        c.authorId = (int) me.getId();
+        c.text = "único";
+        st.comments.put(c.id, c);
+        Qube qube = WSController.getController().getQube(q.id);
+        QubeCommentsActivity a = start(QubeCommentsActivity.class, new Intent(app(), QubeCommentsActivity.class).putExtra("qube", qube));
+        ListView list = a.findViewById(R.id.commentList);
+        assertEquals(2, list.getAdapter().getCount());
+        list.getAdapter().getView(1, null, list).findViewById(R.id.delete_comment).performClick();
+        idle();
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
     public void othersCommentsCannotBeDeletedAndLoggedOutGoesToLogin() {
         Store st = server.store();
         Store.Qube q = st.createQube(st.userByEmail(SEED_EMAIL), "Cubo ajeno");
