@@ -191,6 +191,7 @@ public class CubeViewGridIngAdapter extends RecyclerView.Adapter<CubeViewGridIng
                     // The position is read at click time because earlier removals and moves shift
                     // rows without rebinding them.
                     int position = ImgIngViewHolder.this.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
 
                     cubeViewIngs.remove(position);
                     // notifyItemRemoved animates just this row. Every later row moves up by one
@@ -202,6 +203,7 @@ public class CubeViewGridIngAdapter extends RecyclerView.Adapter<CubeViewGridIng
                 @Override
                 public void onClick(View view) {
                     int position = ImgIngViewHolder.this.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
 
                     mListener.onItemClicked(cubeViewIngs.get(position), position);
                 }
@@ -259,6 +261,7 @@ public class CubeViewGridIngAdapter extends RecyclerView.Adapter<CubeViewGridIng
                 @Override
                 public void onClick(View view) {
                     int position = VideoIngViewHolder.this.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
 
                     cubeViewIngs.remove(position);
                     notifyItemRemoved(position);
@@ -268,6 +271,7 @@ public class CubeViewGridIngAdapter extends RecyclerView.Adapter<CubeViewGridIng
                 @Override
                 public void onClick(View view) {
                     int position = VideoIngViewHolder.this.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
 
                     mListener.onItemClicked(cubeViewIngs.get(position), position);
                 }
@@ -315,6 +319,7 @@ public class CubeViewGridIngAdapter extends RecyclerView.Adapter<CubeViewGridIng
                 @Override
                 public void onClick(View view) {
                     int position = TextAudioIngViewHolder.this.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
 
                     cubeViewIngs.remove(position);
                     notifyItemRemoved(position);
@@ -324,6 +329,7 @@ public class CubeViewGridIngAdapter extends RecyclerView.Adapter<CubeViewGridIng
                 @Override
                 public void onClick(View view) {
                     int position = TextAudioIngViewHolder.this.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
 
                     mListener.onItemClicked(cubeViewIngs.get(position), position);
                 }

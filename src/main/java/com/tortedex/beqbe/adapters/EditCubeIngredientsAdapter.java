@@ -546,6 +546,7 @@ public class EditCubeIngredientsAdapter extends RecyclerView.Adapter<RecyclerVie
             // The position is read at click time, so it reflects any moves made since the row was
             // bound.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             Ingredient ing = mIngreds.get(position);
             // An ingredient that is not new and has id 0 goes to ingCantBeDeleted instead of
             // onItemDeleted. Every holder applies the same rule to clicks.
@@ -559,6 +560,7 @@ public class EditCubeIngredientsAdapter extends RecyclerView.Adapter<RecyclerVie
         @OnClick({R.id.ingredientTitle, R.id.cubeIngAudio})
         void onIngImageClicked() {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             Ingredient ing = mIngreds.get(position);
             if (!ing.isNew && ing.id == 0)
                 EditCubeIngredientsAdapter.this.mListener.ingCantBeModified(ing, null, position);
@@ -668,6 +670,7 @@ public class EditCubeIngredientsAdapter extends RecyclerView.Adapter<RecyclerVie
         @OnClick({R.id.cubeIngImg, R.id.ingredientTitle})
         void onIngImageClicked() {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             Ingredient ing = mIngreds.get(position);
             Gallery galAux = null;
             if (cube.galleries != null) {
@@ -691,6 +694,7 @@ public class EditCubeIngredientsAdapter extends RecyclerView.Adapter<RecyclerVie
         @OnClick(R.id.delete_layout)
         void onIngDeleted() {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             Ingredient ing = mIngreds.get(position);
             if (!ing.isNew && ing.id == 0)
                 EditCubeIngredientsAdapter.this.mListener.ingCantBeDeleted(ing, position);
@@ -762,6 +766,7 @@ public class EditCubeIngredientsAdapter extends RecyclerView.Adapter<RecyclerVie
         @OnClick({R.id.cubeIngImg, R.id.ingredientTitle})
         void onIngImageClicked() {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             Ingredient ing = mIngreds.get(position);
             if (!ing.isNew && ing.id == 0)
                 EditCubeIngredientsAdapter.this.mListener.ingCantBeModified(ing, null, position);
@@ -772,6 +777,7 @@ public class EditCubeIngredientsAdapter extends RecyclerView.Adapter<RecyclerVie
         @OnClick(R.id.delete_layout)
         void onIngDeleted() {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             Ingredient ing = mIngreds.get(position);
             if (!ing.isNew && ing.id == 0)
                 EditCubeIngredientsAdapter.this.mListener.ingCantBeDeleted(ing, position);
@@ -826,6 +832,7 @@ public class EditCubeIngredientsAdapter extends RecyclerView.Adapter<RecyclerVie
         @OnClick(R.id.delete_layout)
         void onIngDeleted() {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             Ingredient ing = mIngreds.get(position);
             if (!ing.isNew && ing.id == 0)
                 EditCubeIngredientsAdapter.this.mListener.ingCantBeDeleted(ing, position);
@@ -836,6 +843,7 @@ public class EditCubeIngredientsAdapter extends RecyclerView.Adapter<RecyclerVie
         @OnClick({R.id.ingTextParent, R.id.ingredientTitle, R.id.ingredientContent})
         void onIngImageClicked() {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             Ingredient ing = mIngreds.get(position);
             if (!ing.isNew && ing.id == 0)
                 EditCubeIngredientsAdapter.this.mListener.ingCantBeModified(ing, null, position);
@@ -892,6 +900,7 @@ public class EditCubeIngredientsAdapter extends RecyclerView.Adapter<RecyclerVie
         @OnClick(R.id.delete_layout)
         void onIngDeleted() {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             Ingredient ing = mIngreds.get(position);
             if (!ing.isNew && ing.id == 0)
                 EditCubeIngredientsAdapter.this.mListener.ingCantBeDeleted(ing, position);
