@@ -299,7 +299,7 @@ public class EditCubeIngredientsAdapter extends RecyclerView.Adapter<RecyclerVie
      * Example: [header, X, A(gap 1), B(gap 2), C(gap 1)] gives X 0, A 1, C 2, and B is untouched.
      */
     private void rearrangePositions(int toPosition) {
-        Ingredient toAux = mIngreds.get(1);
+        Ingredient toAux = mIngreds.get(toPosition);
         int posAux = 0;
         if (toPosition == 1) {
             toAux.gap = 1;
@@ -537,6 +537,8 @@ public class EditCubeIngredientsAdapter extends RecyclerView.Adapter<RecyclerVie
         @BindView(R.id.swipe_layout)
         SwipeRevealLayout swipeLayout;
 
+        private GlideCustomTarget audioTarget;
+
         private MyViewHolder(View view) {
             super(view);
             ButterKnife.bind(this, view);
@@ -580,6 +582,8 @@ public class EditCubeIngredientsAdapter extends RecyclerView.Adapter<RecyclerVie
             }
 
             loadingAudio.setVisibility(View.VISIBLE);
+            Glide.with(itemView.getContext()).clear(audioTarget);
+            audioTarget = null;
 
             if (!TextUtils.isEmpty(ing.filePath)) {
 
@@ -589,7 +593,7 @@ public class EditCubeIngredientsAdapter extends RecyclerView.Adapter<RecyclerVie
                         .downloadOnly()
                         .load(new File(ing.filePath))
                         .apply(options)
-                        .into(new GlideCustomTarget() {
+                        .into(audioTarget = new GlideCustomTarget() {
 
                             @Override
                             public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
@@ -599,7 +603,8 @@ public class EditCubeIngredientsAdapter extends RecyclerView.Adapter<RecyclerVie
                             @Override
                             public void onFileSaved(CheapSoundFile soundFile) {
                                 super.onFileSaved(soundFile);
-                                paintAudio(soundFile);
+                                if (this == audioTarget)
+                                    paintAudio(soundFile);
                             }
 
                         });
@@ -610,7 +615,7 @@ public class EditCubeIngredientsAdapter extends RecyclerView.Adapter<RecyclerVie
                         .downloadOnly()
                         .load(ing.getOriginalUrl(ing.text))
                         .apply(options)
-                        .into(new GlideCustomTarget() {
+                        .into(audioTarget = new GlideCustomTarget() {
 
                             @Override
                             public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
@@ -620,7 +625,8 @@ public class EditCubeIngredientsAdapter extends RecyclerView.Adapter<RecyclerVie
                             @Override
                             public void onFileSaved(CheapSoundFile soundFile) {
                                 super.onFileSaved(soundFile);
-                                paintAudio(soundFile);
+                                if (this == audioTarget)
+                                    paintAudio(soundFile);
                             }
 
                         });
