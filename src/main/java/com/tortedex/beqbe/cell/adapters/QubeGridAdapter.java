@@ -117,7 +117,7 @@ public class QubeGridAdapter extends ArrayAdapter<Qube> {
 
             // With 6 items, positions 4 and 5 get bottom padding. With a single item, position 0
             // gets top, left and bottom.
-            if (position == items.size()-1 || position == items.size()-2) {
+            if (position / 2 == (items.size() - 1) / 2) {
                 bottom = padding;
             }
 
