@@ -106,8 +106,12 @@ public class LibraryController {
      * Return true if the current user is able to edit a qube
      */
     public Boolean isQubeEditable(Qube qube){
+        LibraryRecord profile = getProfileQube();
+        if (profile == null){
+            return false;
+        }
         Long id1 = qube.getCreator().getId();
-        Long id2 = getProfileQube().getId();
+        Long id2 = profile.getId();
         System.out.println("IDS: "+id1+" / "+id2);
         if (!isQubeSaved(qube)){
             //qube not saved
@@ -441,6 +445,9 @@ public class LibraryController {
         // The default when no friendship record matches. When several records match, the last one
         // wins.
         String status = LibraryRecord.REJECTED;
+        if (library == null){
+            return status;
+        }
         for (LibraryRecord l: library){
             // The friendship record is matched by its own id against the qube id.
             if (l.getLibrary_record_type().equals(LibraryRecord.FRIENDSHIP) && l.getId().equals(qube.getId())){

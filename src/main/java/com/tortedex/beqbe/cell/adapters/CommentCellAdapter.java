@@ -124,7 +124,7 @@ public class CommentCellAdapter extends ArrayAdapter<Comment> {
 	        Button deleteButton = (Button)v.findViewById(R.id.delete_comment);
 	        // Delete is offered only when a user is logged in and the comment's profile id equals
 	        // the current profile qube's id.
-	        if(UserController.getController().isUserLogued() && 
+	        if(UserController.getController().isUserLogued() && LibraryController.getController().getProfileQube() != null &&
 	        		comment.getProfile().getId().equals(LibraryController.getController().getProfileQube().getId())){
 	        	deleteButton.setVisibility(View.VISIBLE);
 
