@@ -973,9 +973,9 @@ public class WSController {
 	public List<Qube> searchQubes(String query, Boolean searchQubes, Boolean searchProfiles, int page) {
 		List<Qube> qubes = null;
 
-		// query is added as given. searchQubes and searchProfiles must be non-null, because they
-		// are unboxed outside the try.
-		String url = WSController.API_URL + "/qubes?page=" + page + "&" + "q=" + query;
+		// query is passed as a URI variable, so it is encoded. searchQubes and searchProfiles must be
+		// non-null, because they are unboxed outside the try.
+		String url = WSController.API_URL + "/qubes?page=" + page + "&" + "q={q}";
 
 		// Exactly one flag true narrows the search to Q or P. When both are true or both are
 		// false, no type is sent.
@@ -989,7 +989,7 @@ public class WSController {
 
 		try {
 
-			QubeList response = rest.getForObject(url, QubeList.class);
+			QubeList response = rest.getForObject(url, QubeList.class, query);
 			qubes = response;
 
 		} catch (Exception e) {
@@ -1249,7 +1249,7 @@ public class WSController {
 	 * runs, because that method appends converters to this same template, and the returned Gson is
 	 * kept so callers parse with the same Date and String[] adapters the converter uses.
 	 */
-	public static WSController getController() {
+	public static synchronized WSController getController() {
 		if (CONTROLLER == null) {
 			CONTROLLER = new WSController();
 			CONTROLLER.rest = CONTROLLER.getDefaultRestTemplate();
