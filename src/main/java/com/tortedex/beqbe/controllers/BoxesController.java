@@ -66,6 +66,8 @@ public class BoxesController {
 
         try {
             boxesAux = new Gson().fromJson(profReader, BoxesNew.class);
+            if (boxesAux == null)
+                boxesAux = new BoxesNew();
         }  catch (JsonSyntaxException ex){
             ex.printStackTrace();
 
