@@ -428,7 +428,7 @@ public class CubeWebViewController {
         StringBuilder htmlFromIng = new StringBuilder("<div class=\"row\">");
         htmlFromIng.append("<div class=\"col-xs-12\">");
         htmlFromIng.append("<h5>");
-        if(!TextUtils.isEmpty(ing.title)) htmlFromIng.append(ing.title);
+        if(!TextUtils.isEmpty(ing.title)) htmlFromIng.append(escapeHtml(ing.title));
         htmlFromIng.append("</h5>");
         
         // El tipo se compara sin distinguir mayúsculas
@@ -555,7 +555,7 @@ public class CubeWebViewController {
                     if (ing.text.contains("mixcloud.com")) htmlFromIng.append("https:");
                     else htmlFromIng.append("http:");
                 }
-                htmlFromIng.append(ing.configs.url);
+                htmlFromIng.append(escapeHtml(ing.configs.url));
                 htmlFromIng.append("\"></iframe>");
                 break;
 
@@ -657,7 +657,7 @@ public class CubeWebViewController {
                         String redLink = arrayRRSS.get(i).getAsString();
 
                         htmlFromIng.append("<div class=\"user-links\">");
-                        htmlFromIng.append("<a class=\"fa-stack user-links__icon\" href=\""); htmlFromIng.append(redLink); htmlFromIng.append("\">");
+                        htmlFromIng.append("<a class=\"fa-stack user-links__icon\" href=\""); htmlFromIng.append(escapeHtml(redLink)); htmlFromIng.append("\">");
 
                         if (redLink.startsWith("https://twitter.com")||redLink.startsWith("https://www.twitter.com")
                                 ||redLink.startsWith("http://twitter.com")||redLink.startsWith("http://www.twitter.com")
