@@ -58,7 +58,7 @@ public class FollowerController {
         Followers followersAux = new Followers();
         Followers followers = getFollowers();
 
-        for (int i = 0; i < 20 && i < followers.size(); i++) {
+        for (int i = 0; followers != null && i < 20 && i < followers.size(); i++) {
             followersAux.add(followers.get(i));
         }
         return followersAux;
