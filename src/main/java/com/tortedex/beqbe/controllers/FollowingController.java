@@ -58,7 +58,7 @@ public class FollowingController {
         Followeds followedsAux = new Followeds();
         Followeds followeds = getFollowing();
 
-        for (int i = 0; i < 20 && i < followeds.size(); i++) {
+        for (int i = 0; followeds != null && i < 20 && i < followeds.size(); i++) {
             followedsAux.add(followeds.get(i));
         }
         return followedsAux;
