@@ -78,9 +78,9 @@ public class ProfileController {
     }
 
     public void saveProfile(Profile profAux) {
-        // The write is skipped when the new profile equals the cached one, so Profile.equals
-        // decides whether disk is touched.
-        if (this.profile == null || !this.profile.equals(profAux)) {
+        // The write is skipped when a different object equal to the cached profile is passed,
+        // so Profile.equals decides whether disk is touched for such objects.
+        if (this.profile == null || this.profile == profAux || !this.profile.equals(profAux)) {
 
             if (!file.exists()) {
                 try {
