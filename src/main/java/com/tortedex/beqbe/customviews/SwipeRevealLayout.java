@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
  * Row that hides a secondary view (e.g. a delete area) under its main view. It holds two children:
  * the first is the secondary view, the second the main view. Dragging the main view sideways
  * reveals the secondary one; on release it settles open or closed. The secondary view's
- * layout_gravity says which edge it sits on: start/left reveals by dragging right, anything else
- * (end/right, the default) by dragging left.
+ * layout_gravity says which edge it sits on: start/left (also when no horizontal gravity is set)
+ * reveals by dragging right, anything else (end/right) by dragging left.
  */
 public class SwipeRevealLayout extends FrameLayout {
 
@@ -129,9 +129,14 @@ public class SwipeRevealLayout extends FrameLayout {
         if (secondary == null) {
             return false;
         }
-        int gravity = Gravity.getAbsoluteGravity(((LayoutParams) secondary.getLayoutParams()).gravity,
+        int childGravity = ((LayoutParams) secondary.getLayoutParams()).gravity;
+        if (childGravity == -1) {
+            childGravity = Gravity.START;
+        }
+        int gravity = Gravity.getAbsoluteGravity(childGravity,
                 ViewCompat.getLayoutDirection(this));
-        return (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT;
+        int horizontal = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+        return horizontal == Gravity.LEFT || horizontal == 0;
     }
 
     @Override
