@@ -14,15 +14,15 @@ public class FilteredImagesSeparator extends RecyclerView.ItemDecoration {
         // A view with no layout position (-1) matches no branch, so its left and right offsets
         // stay as passed in.
         int itemPosition = parent.getChildLayoutPosition(view);
-        int itemCount = parent.getChildCount() - 1;
+        int itemCount = state.getItemCount() - 1;
 
-        // Offsets are in pixels: the first item gets no left gap, and every later item gets 2 on
-        // each side.
+        // Offsets are in pixels: the first item gets no left gap, the last item gets no right gap,
+        // and every other item gets 2 on each side.
         if (itemPosition == 0){
             outRect.left = 0;
             outRect.right = 2;
         }
-        else if(itemPosition > 0) {
+        else if(itemPosition > 0 && itemPosition != itemCount) {
             outRect.left = 2;
             outRect.right = 2;
         }
