@@ -206,7 +206,11 @@ public class RegisterDialogFragment extends DialogFragment implements View.OnFoc
 
                     if (!validPass) {
                         passText.requestFocus();
-                        result.setText(getString(R.string.contrasena_no_segura_ocho));
+                        if (passText.getText().length() < 8) {
+                            result.setText(getString(R.string.contrasena_no_segura_ocho));
+                        } else {
+                            result.setText(getString(R.string.contrasena_no_segura));
+                        }
                         result.setVisibility(View.VISIBLE);
                     } else if (!pass.trim().equals(passRepeat.trim())) {
                         result.setText(getString(R.string.contrasena_no_segura));

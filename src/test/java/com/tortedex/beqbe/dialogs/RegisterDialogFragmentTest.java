@@ -81,7 +81,7 @@ public class RegisterDialogFragmentTest extends AppTestBase {
         fill("Checks", email, "short1", "short1");
         assertEquals(home.getString(R.string.contrasena_no_segura_ocho), submit());
         fill("Checks", email, "password", "password");
-        assertEquals(home.getString(R.string.contrasena_no_segura_ocho), submit());
+        assertEquals(home.getString(R.string.contrasena_no_segura), submit());
 
         fill("Checks", email, "Gazpach0-Fr10", "Gazpach0-Fr11");
         assertEquals(home.getString(R.string.contrasena_no_segura), submit());
