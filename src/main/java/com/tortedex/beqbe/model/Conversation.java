@@ -50,7 +50,7 @@ public class Conversation implements Serializable, Comparable<Conversation> {
     @Override
     public int compareTo(@NonNull Conversation o) {
         if (o.date == null || this.date == null) {
-            return -1;
+            return (this.date == null ? 1 : 0) - (o.date == null ? 1 : 0);
         }
 
         return o.date.compareTo(this.date);
@@ -90,7 +90,7 @@ public class Conversation implements Serializable, Comparable<Conversation> {
             }
 
             if (conv1.id == conv2.id && conv1Aux.equals(conv2Aux) && conv1.unread == conv2.unread) {
-                if (conv1.text.equals(conv2.text)) {
+                if (conv1.text == null ? conv2.text == null : conv1.text.equals(conv2.text)) {
                     ret = true;
                 }
             }
