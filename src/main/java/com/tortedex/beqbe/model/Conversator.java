@@ -63,9 +63,11 @@ public class Conversator implements Serializable {
             if (conv2.user_id == conv1.user_id && conv2.id == conv1.id
                     && conv1Name.equals(conv2Name)) {
 
-                if (conv2.thumbnail.equals(conv1.thumbnail)) {
+                if (conv2.thumbnail == null ? conv1.thumbnail == null
+                        : conv2.thumbnail.equals(conv1.thumbnail)) {
 
-                    if (conv2.slug.equals(conv1.slug)) {
+                    if (conv2.slug == null ? conv1.slug == null
+                            : conv2.slug.equals(conv1.slug)) {
                         ret = true;
                     }
                 }
