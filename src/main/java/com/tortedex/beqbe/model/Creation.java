@@ -18,7 +18,7 @@ public class Creation implements Serializable, Comparable<Creation> {
     @Override
     public int compareTo(@NonNull Creation o) {
         if (o.updated_at == null || this.updated_at == null) {
-            return -1;
+            return this.updated_at == o.updated_at ? 0 : (this.updated_at == null ? -1 : 1);
         }
 
         return o.updated_at.compareTo(this.updated_at);

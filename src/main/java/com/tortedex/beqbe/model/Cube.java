@@ -83,7 +83,7 @@ public class Cube implements Serializable, Comparable<Cube> {
 
     /**
      * Sorts newest first by updated_at, falls back to content_modified_at when either side lacks
-     * it, and returns -1 when neither pair of dates is complete.
+     * it, and returns 0 when neither pair of dates is complete.
      */
     @Override
     public int compareTo(@NonNull Cube o) {
@@ -95,6 +95,6 @@ public class Cube implements Serializable, Comparable<Cube> {
             return o.content_modified_at.compareTo(this.content_modified_at);
         }
 
-        return -1;
+        return 0;
     }
 }
