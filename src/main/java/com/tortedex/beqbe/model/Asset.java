@@ -3,6 +3,7 @@ package com.tortedex.beqbe.model;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 public class Asset implements Serializable {
 
@@ -68,10 +69,10 @@ public class Asset implements Serializable {
         if (this.file != null && !this.file.equals("")) {
             // A thumbnail of an uploaded file uses the preview_ prefix, e.g. id 7 and file a.jpg
             // end in /file/7/preview_a.jpg.
-            urlLink = String.format(fileUrl, this.id, this.filePreview, this.file);
+            urlLink = String.format(Locale.US, fileUrl, this.id, this.filePreview, this.file);
         } else if (this.fp_id != null && !this.fp_id.equals("")) {
             // THUMB_SIZE sets both sides, giving w=200&h=200.
-            urlLink = String.format(fpUrlThumb, this.fp_id, THUMB_SIZE, THUMB_SIZE);
+            urlLink = String.format(Locale.US, fpUrlThumb, this.fp_id, THUMB_SIZE, THUMB_SIZE);
         } else if (this.url != null && !this.url.equals("")) {
             urlLink = this.url;
         }
@@ -82,9 +83,9 @@ public class Asset implements Serializable {
     public String getThumbUrlCrop() {
         String urlLink = null;
         if (this.file != null && !this.file.equals("")) {
-            urlLink = String.format(fileUrl, this.id, this.filePreview, this.file);
+            urlLink = String.format(Locale.US, fileUrl, this.id, this.filePreview, this.file);
         } else if (this.fp_id != null && !this.fp_id.equals("")) {
-            urlLink = String.format(fpUrlThumbCrop, this.fp_id, THUMB_SIZE, THUMB_SIZE);
+            urlLink = String.format(Locale.US, fpUrlThumbCrop, this.fp_id, THUMB_SIZE, THUMB_SIZE);
         } else if (this.url != null && !this.url.equals("")) {
             urlLink = this.url;
         }
@@ -96,10 +97,10 @@ public class Asset implements Serializable {
         String urlLink = null;
         if (this.file != null && !this.file.equals("")) {
             // For an uploaded file the preview is the unprefixed original, not a resized copy.
-            urlLink = String.format(fileUrl, this.id, this.fileOriginal, this.file);
+            urlLink = String.format(Locale.US, fileUrl, this.id, this.fileOriginal, this.file);
         } else if (this.fp_id != null && !this.fp_id.equals("")) {
             // Only fp_id sources get a true 300x300 preview.
-            urlLink = String.format(fpUrlThumb, this.fp_id, PREVIEW_SIZE, PREVIEW_SIZE);
+            urlLink = String.format(Locale.US, fpUrlThumb, this.fp_id, PREVIEW_SIZE, PREVIEW_SIZE);
         } else if (this.url != null && !this.url.equals("")) {
             urlLink = this.url;
         }
@@ -111,7 +112,7 @@ public class Asset implements Serializable {
     public String getOriginalUrl() {
         String urlLink = null;
         if (this.file != null && !this.file.equals("")) {
-            urlLink = String.format(fileUrl, this.id, this.fileOriginal, this.file);
+            urlLink = String.format(Locale.US, fileUrl, this.id, this.fileOriginal, this.file);
         } else if (this.fp_id != null && !this.fp_id.equals("")) {
             urlLink = String.format(fpUrl, this.fp_id);
         } else if (this.url != null && !this.url.equals("")) {
@@ -127,7 +128,7 @@ public class Asset implements Serializable {
     public String getMaxUrl() {
         String urlLink = null;
         if (this.file != null && !this.file.equals("")) {
-            urlLink = String.format(fileUrl, this.id, this.fileOriginal, this.file);
+            urlLink = String.format(Locale.US, fileUrl, this.id, this.fileOriginal, this.file);
         } else if (this.fp_id != null && !this.fp_id.equals("")) {
             // fpUrlThumbMax has no size placeholders, so only fp_id is substituted.
             urlLink = String.format(fpUrlThumbMax, this.fp_id);

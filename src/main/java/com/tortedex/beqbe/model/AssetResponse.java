@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonInclude(JsonInclude.Include.NON_EMPTY)
@@ -60,10 +61,10 @@ public class AssetResponse implements Serializable {
 		String thumbUrl = null;
 
 		if (file != null && !file.equals("")){
-			thumbUrl = String.format(fileUrl, id, filePreview, file);
+			thumbUrl = String.format(Locale.US, fileUrl, id, filePreview, file);
 		} else {
 			if (fp_id != null && !fp_id.equals(""))
-				thumbUrl = String.format(fpUrlThumb, fp_id, THUMB_SIZE, THUMB_SIZE);
+				thumbUrl = String.format(Locale.US, fpUrlThumb, fp_id, THUMB_SIZE, THUMB_SIZE);
 			else
 				if (url != null && !url.equals(""))
 					thumbUrl = url;
@@ -75,10 +76,10 @@ public class AssetResponse implements Serializable {
 		String thumbUrl = null;
 
 		if (file != null  && !file.equals("")){
-			thumbUrl = String.format(fileUrl, id, fileOriginal, file);
+			thumbUrl = String.format(Locale.US, fileUrl, id, fileOriginal, file);
 		} else {
 			if (fp_id != null && !fp_id.equals(""))
-				thumbUrl = String.format(fpUrlThumb, fp_id, PREVIEW_SIZE, PREVIEW_SIZE);
+				thumbUrl = String.format(Locale.US, fpUrlThumb, fp_id, PREVIEW_SIZE, PREVIEW_SIZE);
 			else
 				if (url != null && !url.equals(""))
 					thumbUrl = url;
@@ -91,7 +92,7 @@ public class AssetResponse implements Serializable {
 		String thumbUrl = null;
 
 		if (file != null  && !file.equals("")){
-			thumbUrl = String.format(fileUrl, id, fileOriginal, file);
+			thumbUrl = String.format(Locale.US, fileUrl, id, fileOriginal, file);
 		} else {
 			if (fp_id != null && !fp_id.equals(""))
 				thumbUrl = String.format(fpUrl, fp_id);

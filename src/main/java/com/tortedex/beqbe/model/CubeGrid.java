@@ -36,7 +36,7 @@ public class CubeGrid implements Serializable {
         // Si tenemos el campo thumbnail
         if (this.thumbnail != null && !this.thumbnail.equals("")) {
             String fpUrlThumbCrop = "https://cdn.example/api/file/%s/convert?w=%d&h=%d&fit=crop";
-            urlLink = String.format(Locale.getDefault(), fpUrlThumbCrop, this.thumbnail, 200, 200);
+            urlLink = String.format(Locale.US, fpUrlThumbCrop, this.thumbnail, 200, 200);
         }
 
         return urlLink;
@@ -55,7 +55,7 @@ public class CubeGrid implements Serializable {
                 ret = false;
             } else {
                 CubeGrid cube = (CubeGrid) obj;
-                if (cube.id != this.id || !cube.thumbnail.equals(this.thumbnail)
+                if (cube.id != this.id || (cube.thumbnail == null ? this.thumbnail != null : !cube.thumbnail.equals(this.thumbnail))
                         || cube.position != this.position || cube.saved_by_user != this.saved_by_user
                         || cube.promoted != this.promoted || !cube.name.equals(this.name)) {
                     ret = false;
