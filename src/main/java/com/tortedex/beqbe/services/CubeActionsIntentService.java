@@ -65,6 +65,11 @@ public class CubeActionsIntentService extends IntentService {
     private BeqbeClient bqbClient;
 
     /**
+     * Disk cache behind bqbClient. Closed when this service instance is destroyed.
+     */
+    private Cache httpCache;
+
+    /**
      * Returns false when no ConnectivityManager is available or no network is active and
      * connected.
      */
@@ -124,8 +129,8 @@ public class CubeActionsIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (bqbClient == null) {
             // The cache is 10 * 1024 * 1024 = 10,485,760 bytes in the app cache directory.
-            Cache cache = new Cache(getCacheDir(), 10 * 1024 * 1024);
-            bqbClient = BeqbeAdapter.createService(BeqbeClient.class, cache);
+            httpCache = new Cache(getCacheDir(), 10 * 1024 * 1024);
+            bqbClient = BeqbeAdapter.createService(BeqbeClient.class, httpCache);
         }
 
         if (intent != null) {
@@ -277,12 +282,23 @@ public class CubeActionsIntentService extends IntentService {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (httpCache != null) {
+            try {
+                httpCache.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
+    }
+
     // retries a saved request according to its type
     private void processPendingRequest(PendingRequest req) {
         // Each case replays the step that saved that type number in this class. The numbers are
-        // shared between the save sites and this switch, so a new type needs both. Type 6 uploads
-        // the video thumbnail again before sending the ingredient. Types 11 and 14 run their calls
-        // in sequence without checking each result.
+        // shared between the save sites and this switch, so a new type needs both. Type 6 registers
+        // the asset again and repeats the video step. A replay that fails again is saved once more.
         switch (req.type) {
             case 0:
                 uploadThumbnailFS(req.cube, req.filePath);
@@ -291,7 +307,9 @@ public class CubeActionsIntentService extends IntentService {
                 createAssetThumbnail(req.cube, req.jsonObj);
                 break;
             case 2:
-                updateCubeThumbnail(req.cubeId, req.asset);
+                if (!updateCubeThumbnail(req.cube.id, req.asset)) {
+                    PendingIngsController.getInstance(this).savePendingRequest(req);
+                }
                 break;
             case 3:
                 updateCubeTextIngredient(req.cube, req.ing);
@@ -303,12 +321,7 @@ public class CubeActionsIntentService extends IntentService {
                 createAssetIngredient(req.cubeId, req.jsonObj, req.ing, req.isEdit);
                 break;
             case 6:
-                createAssetThumbVideo(req.ing);
-                if (req.isEdit) {
-                    editCubeIngredientAudioVideo(req.cubeId, req.ing);
-                } else {
-                    updateCubeNewIngredientAudioVideo(req.cubeId, req.ing);
-                }
+                createAssetIngredient(req.cubeId, req.jsonObj, req.ing, req.isEdit);
                 break;
             case 7:
                 updateCubeNewIngredientAudioVideo(req.cubeId, req.ing);
@@ -323,22 +336,35 @@ public class CubeActionsIntentService extends IntentService {
                 updateGallery(req.cubeId, req.galleryId, req.assetId, req.ing);
                 break;
             case 11:
-                updateGalleryLinkCap(req.galleryId, req.assetId, req.jsonObj);
-                updateCube(req.cubeId, req.jsonObj2);
+                if (!updateGalleryLinkCap(req.galleryId, req.assetId, req.jsonObj) || !updateCube(req.cubeId, req.jsonObj2)) {
+                    PendingIngsController.getInstance(this).savePendingRequest(req);
+                }
                 break;
             case 12:
-                updateCube(req.cubeId, req.jsonObj);
+                if (!updateCube(req.cubeId, req.jsonObj)) {
+                    PendingIngsController.getInstance(this).savePendingRequest(req);
+                }
                 break;
             case 14:
-                deleteFormGallery(req.galleryId, req.assetId);
-                editGallery(req.galleryId, req.assetId);
-                updateCubeIngredient(req.cubeId, req.jsonObj);
+                if (!deleteFormGallery(req.ing.element_id, req.ing.asset.id)) {
+                    PendingIngsController.getInstance(this).savePendingRequest(req);
+                } else if (!editGallery(req.ing.element_id, req.assetId)) {
+                    req.type = 15;
+                    PendingIngsController.getInstance(this).savePendingRequest(req);
+                } else if (!updateCubeIngredient(req.cubeId, req.jsonObj)) {
+                    req.type = 16;
+                    PendingIngsController.getInstance(this).savePendingRequest(req);
+                }
                 break;
             case 15:
-                editGallery(req.galleryId, req.assetId);
+                if (!editGallery(req.ing.element_id, req.assetId)) {
+                    PendingIngsController.getInstance(this).savePendingRequest(req);
+                }
                 break;
             case 16:
-                updateCubeIngredient(req.cubeId, req.jsonObj);
+                if (!updateCubeIngredient(req.cubeId, req.jsonObj)) {
+                    PendingIngsController.getInstance(this).savePendingRequest(req);
+                }
                 break;
             case 17:
                 deleteIngredients(req.cubeId, req.ingsToDel);
@@ -350,7 +376,9 @@ public class CubeActionsIntentService extends IntentService {
                 editCube(req.cube);
                 break;
             case 20:
-                deleteCube(req.cubeId);
+                if (!deleteCube(req.cubeId)) {
+                    PendingIngsController.getInstance(this).savePendingRequest(req);
+                }
                 break;
             case 21:
                 uploadThumbnailFS(req.cube);
@@ -358,7 +386,7 @@ public class CubeActionsIntentService extends IntentService {
         }
     }
 
-    private void deleteCube(int cubeId) {
+    private boolean deleteCube(int cubeId) {
         // Any 2xx counts as success. The result goes out as a DELETE_CUBE broadcast with the ERROR
         // flag, and a failure while online is reported but not queued.
         Call<Void> deleteLink = bqbClient.deleteCube(cubeId, auth_token);
@@ -375,6 +403,7 @@ public class CubeActionsIntentService extends IntentService {
             in.putExtra("com.tortedex.beqbe.ERROR", true);
         }
         LocalBroadcastManager.getInstance(this).sendBroadcast(in);
+        return !in.getBooleanExtra("com.tortedex.beqbe.ERROR", false);
     }
 
     /**
@@ -396,7 +425,15 @@ public class CubeActionsIntentService extends IntentService {
         ingAttr.add("ingredients_attributes", ingAttrArr);
         cube.add("qube", ingAttr);
 
-        updateCube(cubeId, cube);
+        if (!updateCube(cubeId, cube)) {
+            //save the pending request
+            PendingRequest req = new PendingRequest();
+            req.type = 18;
+            req.cubeId = cubeId;
+            req.ingsToDel = ingsToDel;
+            // add the request pending
+            PendingIngsController.getInstance(this).savePendingRequest(req);
+        }
     }
 
     private void deleteIngredients(int cubeId, ArrayList<Ingredient> ingsToDel) {
@@ -440,11 +477,11 @@ public class CubeActionsIntentService extends IntentService {
 
         int lastGap = -1;
         ArrayList<Ingredient> ingsAux = new ArrayList<>(cube.ingredients);
-        // uploaded is not reset per ingredient. An ingredient that takes none of the branches
-        // below keeps the previous one's value, both in the flags written back and in the
-        // ING_UPLOADED broadcast.
+        // uploaded is reset for each ingredient, so one that takes none of the branches below
+        // counts as not uploaded, both in the flags written back and in the ING_UPLOADED broadcast.
         boolean uploaded = false;
         for (Ingredient ing : ingsAux) {
+            uploaded = false;
             if (!"header".equals(ing.kind)) {
                 if (lastGap != ing.gap) {
                     lastGap = ing.gap;
@@ -983,11 +1020,12 @@ public class CubeActionsIntentService extends IntentService {
 
                         //upload ingredients
                         ArrayList<Ingredient> ingsAux = new ArrayList<>(cube.ingredients);
-                        // uploaded is not reset per ingredient. A non-text ingredient without a
-                        // filePath keeps the previous value. An already uploaded one is skipped,
-                        // but ING_UPLOADED is still sent for it when that value is true.
+                        // uploaded is reset for each ingredient. A non-text ingredient without a
+                        // filePath stays not uploaded. An already uploaded one is skipped, and no
+                        // ING_UPLOADED is sent for it.
                         boolean uploaded = false;
                         for (Ingredient ing : ingsAux) {
+                            uploaded = false;
                             if (!ing.uploaded) {
                                 if ("text".equals(ing.kind)) {
                                     // cubeAux is passed so the new ingredient is posted under the
