@@ -204,6 +204,11 @@ public class MyIntentService extends IntentService {
     private BeqbeClient bqbClient;
 
     /**
+     * Disk cache behind bqbClient. Closed when this service instance is destroyed.
+     */
+    private Cache httpCache;
+
+    /**
      * Reloaded from preferences at the start of every intent. Login handlers overwrite it within
      * the same call so their chained requests use the new token.
      */
@@ -554,8 +559,8 @@ public class MyIntentService extends IntentService {
         if (bqbClient == null) {
             Class<BeqbeClient> c = BeqbeClient.class;
             int cacheSize = 10 * 1024 * 1024; // 10 MiB
-            Cache cache = new Cache(getCacheDir(), cacheSize);
-            bqbClient = BeqbeAdapter.createService(c, cache);
+            httpCache = new Cache(getCacheDir(), cacheSize);
+            bqbClient = BeqbeAdapter.createService(c, httpCache);
         }
         if (intent != null) {
             // auth_token is null when no login has been stored. Grid handlers then fall back to
@@ -770,6 +775,18 @@ public class MyIntentService extends IntentService {
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (httpCache != null) {
+            try {
+                httpCache.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
     }
 
     /**
@@ -1517,6 +1534,7 @@ public class MyIntentService extends IntentService {
             response = uploadImage.execute();
         } catch (IOException e) {
             e.printStackTrace();
+            sendCustomBroadcast(ACTION_UPDATE_PROFILE_IMAGE, true);
             return;
         }
         Response<JsonElement> uploadedResponse = response;
@@ -1540,6 +1558,7 @@ public class MyIntentService extends IntentService {
                         assetResponse = newAsset.execute();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        sendCustomBroadcast(ACTION_UPDATE_PROFILE_IMAGE, true);
                         return;
                     }
                     Response<JsonElement> createdResponse = assetResponse;
@@ -1556,6 +1575,7 @@ public class MyIntentService extends IntentService {
                                     // not from the server response.
                                     asset1.content_type = assetAux.get("asset").getAsJsonObject().get("content_type").getAsString();
                                     updateProfileThumbnail(asset1);
+                                    return;
                                 }
                             }
                         }
@@ -1563,6 +1583,7 @@ public class MyIntentService extends IntentService {
                 }
             }
         }
+        sendCustomBroadcast(ACTION_UPDATE_PROFILE_IMAGE, true);
     }
 
     /**
@@ -2264,6 +2285,8 @@ public class MyIntentService extends IntentService {
             Response<JsonElement> response = addToLibrary.execute();
             if (response.code() == 201) {
                 sendCustomBroadcast(ACTION_SAVE_CUBE, false);
+            } else {
+                sendCustomBroadcast(ACTION_SAVE_CUBE, true);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -2277,8 +2300,10 @@ public class MyIntentService extends IntentService {
         Call<Void> deleteFromLibrary = bqbClient.deleteFromLibrary(cubeId, auth_token);
         try {
             Response<Void> response = deleteFromLibrary.execute();
-            if (response.code() == 201 || response.code() == 200) {
+            if (response.code() == 201 || response.code() == 200 || response.code() == 204) {
                 sendCustomBroadcast(ACTION_UNSAVE_CUBE, false);
+            } else {
+                sendCustomBroadcast(ACTION_UNSAVE_CUBE, true);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -78,7 +78,6 @@ import java.io.Serializable;
 import java.net.URISyntaxException;
 import java.util.Collections;
 
-import okhttp3.Cache;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -1161,7 +1160,8 @@ public class CubeActivityWebView extends ProgressDialogActivity implements View.
             text.addProperty("text", com);
             JsonObject comment = new JsonObject();
             comment.add("comment", text);
-            BeqbeClient bqbClient = BeqbeAdapter.createService(BeqbeClient.class, new Cache(CubeActivityWebView.this.getCacheDir(), 10 * 1024 * 1024));
+            // A posted comment is never cached, so this client opens no disk cache.
+            BeqbeClient bqbClient = BeqbeAdapter.createService(BeqbeClient.class, null);
             Call<Void> call = bqbClient.sendComment(cube.id, comment, auth_token);
             call.enqueue(new retrofit2.Callback<Void>() {
                 @Override
