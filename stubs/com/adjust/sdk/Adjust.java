@@ -6,4 +6,7 @@ import android.app.Activity;
 public class Adjust {
     public static void onResume(Activity activity) {
     }
+
+    public static void onPause() {
+    }
 }

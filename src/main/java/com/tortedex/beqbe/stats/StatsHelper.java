@@ -14,7 +14,7 @@ public class StatsHelper {
 	}
 	
 	public static void onPause(Activity activity){
-		Adjust.onResume(activity);
+		Adjust.onPause();
 	}
 	
 	/**
