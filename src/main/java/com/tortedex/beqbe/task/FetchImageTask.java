@@ -31,7 +31,12 @@ public class FetchImageTask extends AsyncTask<String, Integer, Bitmap> {
                 bmOptions.inTempStorage = new byte[16 * 1024];
                 // Lets the system reclaim the bitmap's pixel memory when it runs low.
                 bmOptions.inPurgeable = true;
-                b = BitmapFactory.decodeStream((InputStream) new URL(url).getContent(), null, bmOptions);
+                InputStream in = (InputStream) new URL(url).getContent();
+                try {
+                    b = BitmapFactory.decodeStream(in, null, bmOptions);
+                } finally {
+                    in.close();
+                }
 				ImagesCache.getImagesCache().add(url, b);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
