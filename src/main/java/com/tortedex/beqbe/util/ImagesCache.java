@@ -71,7 +71,7 @@ public class ImagesCache {
 			CACHE.cacheSize += b.getRowBytes() * b.getHeight();
 			if (auxSize > CACHE.maxCacheSize) {
 				CACHE.cacheMap.clear();
-				CACHE.cacheSize = 0;
+				CACHE.cacheSize = b.getRowBytes() * b.getHeight();
 				System.gc();
 				System.out.println("BORRANDO CACHE DE IMAGENES, "
 						+ "Tama\ufffdo antes de borrar: " + auxSize
