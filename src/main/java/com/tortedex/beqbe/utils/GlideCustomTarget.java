@@ -27,7 +27,7 @@ public class GlideCustomTarget extends SimpleTarget<File> {
     }
 
     /**
-     * loadFileInView never calls this; its decode errors are only printed.
+     * Called by loadFileInView on the decode thread when the file cannot be read or decoded.
      */
     public void onSaveException(Exception e) {
     }
@@ -57,10 +57,13 @@ public class GlideCustomTarget extends SimpleTarget<File> {
                     onFileSaved(soundFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onSaveException(e);
                 } catch (SoundFile.InvalidInputException e) {
                     e.printStackTrace();
+                    onSaveException(e);
                 } catch (CheapSoundFile.InvalidInputException e) {
                     e.printStackTrace();
+                    onSaveException(e);
                 }
             }
         };
