@@ -439,7 +439,13 @@ public class K4LVideoTrimmer extends FrameLayout implements OnRangeSeekBarListen
         if (in == null) {
             throw new java.io.IOException("Can't read " + source);
         }
-        OutputStream os = new FileOutputStream(out);
+        OutputStream os;
+        try {
+            os = new FileOutputStream(out);
+        } catch (Exception e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int n;

@@ -299,12 +299,19 @@ public class EditCubeActivity extends ProgressDialogActivity implements EditCube
         } else {
             expFile = new File(getCacheDir() + File.separator + "AUDIO_" + timeStamp + ".wav");
         }
-        FileChannel outChannel, inChannel;
+        FileChannel outChannel, inChannel = null;
         try {
             inChannel = new FileInputStream(src).getChannel();
             outChannel = new FileOutputStream(expFile).getChannel();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (inChannel != null) {
+                try {
+                    inChannel.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
             return null;
         }
         try {

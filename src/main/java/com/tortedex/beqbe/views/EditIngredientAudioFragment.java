@@ -338,7 +338,13 @@ public class EditIngredientAudioFragment extends Fragment implements MarkerView.
      */
     private static void writeWavRange(File in, File out, int from, int to) throws IOException {
         RandomAccessFile src = new RandomAccessFile(in, "r");
-        FileOutputStream dst = new FileOutputStream(out);
+        FileOutputStream dst;
+        try {
+            dst = new FileOutputStream(out);
+        } catch (IOException e) {
+            src.close();
+            throw e;
+        }
         try {
             byte[] fmt = null;
             long pos = 12;
