@@ -90,9 +90,9 @@ public class RangeSeekBarView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 currentThumb = Math.abs(value - values[0]) <= Math.abs(value - values[1]) ? 0 : 1;
-                // Both thumbs at the right end: only the start one can move away.
-                if (values[0] == values[1] && value < values[0]) {
-                    currentThumb = 0;
+                // Both thumbs together: take the one on the side that was touched.
+                if (values[0] == values[1]) {
+                    currentThumb = value > values[0] ? 1 : 0;
                 }
                 getParent().requestDisallowInterceptTouchEvent(true);
                 for (OnRangeSeekBarListener l : listeners) {
