@@ -274,9 +274,14 @@ public class ChoseCubeImageActivityFragment extends Fragment implements Filtered
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 
+        int rotation = Util.getOrientation(file, getContext());
+        boolean sideways = rotation % 180 != 0;
+        int shownWidth = sideways ? options.outHeight : options.outWidth;
+        int shownHeight = sideways ? options.outWidth : options.outHeight;
+
         int auxWidth, auxHeight;
-        // Landscape images target 1920x1080. Portrait and square images target 1080x1920.
-        if (options.outHeight < options.outWidth){
+        // Landscape images, as displayed, target 1920x1080. Portrait and square images target 1080x1920.
+        if (shownHeight < shownWidth){
             auxWidth = 1920;
             auxHeight = 1080;
         }else{
@@ -287,8 +292,7 @@ public class ChoseCubeImageActivityFragment extends Fragment implements Filtered
         // Must be cleared, or the second decode would return no pixels.
         options.inJustDecodeBounds = false;
 
-        int rotation = Util.getOrientation(file, getContext());
-        options.inSampleSize = Util.calculateInSampleSize(options, auxWidth, auxHeight);
+        options.inSampleSize = Util.calculateInSampleSize(options, sideways ? auxHeight : auxWidth, sideways ? auxWidth : auxHeight);
         options.inDither=true;
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
