@@ -74,6 +74,8 @@ public class ContactsActivity extends ProgressDialogActivity implements CustomCo
 
     private static final int REQUEST_PERMISSIONS = 77;
 
+    private boolean permissionRequested = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -131,12 +133,12 @@ public class ContactsActivity extends ProgressDialogActivity implements CustomCo
             @Override
             public void onReceive(Context context, Intent intent)
             {
-                // Every received broadcast closes the progress dialog, including the one shown in
-                // onCreate when the list is empty.
-                hideProgressDialog();
-
                 if ("com.tortedex.beqbe.services.action.GET_BEQBE_CONTACTS_FROM_PHONE".equals(intent.getAction()))
                 {
+                    // A contacts lookup broadcast closes the progress dialog, including the one
+                    // shown in onCreate when the list is empty.
+                    hideProgressDialog();
+
                     boolean error = intent.getBooleanExtra("com.tortedex.beqbe.ERROR", false);
 
                     if (error)
@@ -338,6 +340,11 @@ public class ContactsActivity extends ProgressDialogActivity implements CustomCo
     {
         showProgressDialog(getString(R.string.siguiendo_usuarios));
 
+        requests = 0;
+        sended = 0;
+        oks = 0;
+        fails = 0;
+
         // recorrer todolos contactos de ber que hai no movil e mandarlo a seguir
         for (Friend friend : friends)
         {
@@ -365,17 +372,22 @@ public class ContactsActivity extends ProgressDialogActivity implements CustomCo
 
     private boolean checkPermissions()
     {
-        // Returns true only when the permission is already granted. Otherwise it shows the
-        // explanation or asks the system, and returns false.
+        // Returns true only when the permission is already granted. Otherwise, on the first check
+        // only, it shows the explanation or asks the system; it returns false.
         if ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED))
         {
-            // Should we show an explanation?
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS))
+            if (!permissionRequested)
             {
-                showRationaledialog();
+                permissionRequested = true;
+
+                // Should we show an explanation?
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS))
+                {
+                    showRationaledialog();
+                }
+                else
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_PERMISSIONS);
             }
-            else
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_PERMISSIONS);
 
             return false;
         }
