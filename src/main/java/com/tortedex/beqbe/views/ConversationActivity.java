@@ -161,11 +161,13 @@ public class ConversationActivity extends AppCompatActivity {
                             //sorting the messages
                             Collections.sort(messages);
 
-                            //deleting the elements in the adapter
-                            mAdapter.notifyItemRangeRemoved(0, messagesSize);
+                            if (mAdapter != null) {
+                                //deleting the elements in the adapter
+                                mAdapter.notifyItemRangeRemoved(0, messagesSize);
 
-                            //inserting the elements in the adapter
-                            mAdapter.notifyItemRangeInserted(0, messages.size());
+                                //inserting the elements in the adapter
+                                mAdapter.notifyItemRangeInserted(0, messages.size());
+                            }
                         }
 
                         isEmptyMessages = messages.isEmpty();
@@ -179,8 +181,10 @@ public class ConversationActivity extends AppCompatActivity {
                         // regardless of its date.
                         messages.add(msg);
 
-                        mAdapter.notifyItemInserted(messages.size()-1);
-                        recyclerView.smoothScrollToPosition(messages.size()-1);
+                        if (mAdapter != null) {
+                            mAdapter.notifyItemInserted(messages.size()-1);
+                            recyclerView.smoothScrollToPosition(messages.size()-1);
+                        }
                     }
                 } else if ("com.tortedex.beqbe.services.action.GET_PROFILE".equals(intent.getAction())) {
                     Profile profileAux = (Profile) intent.getSerializableExtra("com.tortedex.beqbe.PROFILE");
@@ -371,7 +375,9 @@ public class ConversationActivity extends AppCompatActivity {
 
     @OnClick(R.id.sendButton)
     void sendMessage() {
-        if (TextUtils.isEmpty(messageEditTxt.getText())) {
+        if (profile == null || mAdapter == null)
+            return;
+        if (TextUtils.isEmpty(messageEditTxt.getText().toString().trim())) {
             Toast.makeText(this, "The text can not be empty", Toast.LENGTH_SHORT).show();
         } else {
             String msgText = messageEditTxt.getText().toString().trim();
