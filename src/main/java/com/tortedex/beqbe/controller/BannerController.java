@@ -1,6 +1,7 @@
 package com.tortedex.beqbe.controller;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -120,7 +121,11 @@ public class BannerController {
         } else {
             // Any other link is handed to whatever app handles ACTION_VIEW for that URI.
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            MyApplication.getInstance().getCurrentActivity().startActivity(browserIntent);
+            try {
+                MyApplication.getInstance().getCurrentActivity().startActivity(browserIntent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 

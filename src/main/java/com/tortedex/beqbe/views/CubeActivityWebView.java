@@ -1,6 +1,7 @@
 package com.tortedex.beqbe.views;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -110,6 +111,7 @@ public class CubeActivityWebView extends ProgressDialogActivity implements View.
     private ShareDialog shareDialog;
     private NestedScrollView webViewParent;
     private String auth_token;
+    private ViewTreeObserver.OnGlobalLayoutListener resizeListener;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -341,6 +343,10 @@ public class CubeActivityWebView extends ProgressDialogActivity implements View.
                                 if (showBtn){
                                     btnShare.setVisibility(View.VISIBLE);
                                     btnEdit.setVisibility(View.VISIBLE);
+                                }
+                                else {
+                                    btnShare.setVisibility(View.INVISIBLE);
+                                    btnEdit.setVisibility(View.INVISIBLE);
                                 }
                             }
                             else{
@@ -1015,8 +1021,12 @@ public class CubeActivityWebView extends ProgressDialogActivity implements View.
                 }
             }
             else {
-                startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri
-                        .parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri
+                            .parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
             return true;
         }
@@ -1086,11 +1096,15 @@ public class CubeActivityWebView extends ProgressDialogActivity implements View.
     class JsObject {
         @JavascriptInterface
         public void resizeWebView() {
-            // Each call adds one more layout listener. A listener stays active until a layout
+            // Each call replaces the earlier layout listener. A listener stays active until a layout
             // where the visible frame bottom is strictly below cubeMenuController.height.
             final View rootview = getWindow().getDecorView();
-            
-            rootview.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (resizeListener != null)
+                        rootview.getViewTreeObserver().removeOnGlobalLayoutListener(resizeListener);
+                    resizeListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                                                             @Override
                                                             public void onGlobalLayout() {
                                                                 Rect r = new Rect();
@@ -1137,8 +1151,10 @@ public class CubeActivityWebView extends ProgressDialogActivity implements View.
                                                             }
 
 
-                                                        }
-            );
+                                                        };
+                    rootview.getViewTreeObserver().addOnGlobalLayoutListener(resizeListener);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -1166,6 +1182,10 @@ public class CubeActivityWebView extends ProgressDialogActivity implements View.
             call.enqueue(new retrofit2.Callback<Void>() {
                 @Override
                 public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
+                    if (!response.isSuccessful()) {
+                        Toast.makeText(CubeActivityWebView.this, R.string.error_posting_comment, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     cubeWebView.post(new Runnable() {
                         @Override
                         public void run() {
