@@ -217,6 +217,10 @@ public class CubeFragmentAudio extends Fragment implements MediaPlayer.OnComplet
     @Override
     public void onDestroy() {
         restartRecording();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         if (visualizerView != null) {
             visualizerView.release();
         }
@@ -403,6 +407,7 @@ public class CubeFragmentAudio extends Fragment implements MediaPlayer.OnComplet
 
 
     public void stopRecording() {
+        isRecording = false;
         visualizerView.release();
         if (visualizerHandler != null) {
             visualizerHandler.stop();
@@ -426,6 +431,9 @@ public class CubeFragmentAudio extends Fragment implements MediaPlayer.OnComplet
         // Ends the recording first so the file is closed before MediaPlayer opens it.
         stopRecording();
 
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         try {
             player.setDataSource(filePath);
@@ -433,7 +441,7 @@ public class CubeFragmentAudio extends Fragment implements MediaPlayer.OnComplet
         } catch (IOException e) {
             e.printStackTrace();
             return;
-        } finally {
+        }
             player.start();
             visualizerView.linkTo(DbmHandler.Factory.newVisualizerHandler(getContext(), player));
 
@@ -449,7 +457,6 @@ public class CubeFragmentAudio extends Fragment implements MediaPlayer.OnComplet
 
             playerSecondsElapsed = 0;
             startTimer();
-        }
     }
 
     private void stopPlaying() {
