@@ -63,6 +63,7 @@ public class CubeFragmentCamera extends Fragment implements CountDownListener {
      * Valor para solicitar permisos
      */
     private static final int REQUEST_PERMISSIONS = 77;
+    private boolean permissionRequested = false;
     private static final int REQUEST_PICK_GALLERY = 10011;
     private static final int REQUEST_VIDEO_TOO_LONG = 10077;
 
@@ -282,12 +283,15 @@ public class CubeFragmentCamera extends Fragment implements CountDownListener {
                 options.inSampleSize = Util.calculateInSampleSize(options,
                         1080, 1080);
 
+                int origWidth = options.outWidth;
+                int origHeight = options.outHeight;
+
                 // Decode bitmap with inSampleSize set
                 options.inJustDecodeBounds = false;
                 Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
 
-                int sizeW = Math.round(options.outWidth * compression);
-                int sizeH = Math.round(options.outHeight * compression);
+                int sizeW = Math.round(origWidth * compression);
+                int sizeH = Math.round(origHeight * compression);
 
                 // Catches the unscaled case, where compression is still 0 and both products round
                 // to 0.
@@ -375,7 +379,7 @@ public class CubeFragmentCamera extends Fragment implements CountDownListener {
 
     /**
      * Returns true only when camera, microphone and storage are all granted. Otherwise it asks for
-     * them and returns false, so onResume does not start the camera; that waits for a later
+     * them once and returns false, so onResume does not start the camera; that waits for a later
      * onResume.
      */
     private boolean checkPermissions() {
@@ -386,6 +390,12 @@ public class CubeFragmentCamera extends Fragment implements CountDownListener {
                 + ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.RECORD_AUDIO)
                 + ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
+            // Asks on the first check only, so a denial does not bring the request back on every
+            // resume.
+            if (permissionRequested) {
+                return false;
+            }
+            permissionRequested = true;
             if (shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA) ||
                     shouldShowRequestPermissionRationale(android.Manifest.permission.RECORD_AUDIO)||
                     shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -880,7 +890,6 @@ public class CubeFragmentCamera extends Fragment implements CountDownListener {
                                 if (cursor != null && cursor.moveToFirst()) {
                                     duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
                                     sizeFile = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.SIZE));
-                                    cursor.close();
                                     // MediaStore can report 0 for the duration, so it is read from
                                     // the file itself: first through the Uri, and if that is
                                     // rejected, through a file descriptor.
@@ -901,13 +910,31 @@ public class CubeFragmentCamera extends Fragment implements CountDownListener {
                                                 // Marks that the file could not be opened, so the
                                                 // metadata read below is skipped.
                                                 duration = -11;
+                                            } finally {
+                                                if (photoPFD != null) {
+                                                    try {
+                                                        photoPFD.close();
+                                                    } catch (IOException e2) {
+                                                        e2.printStackTrace();
+                                                    }
+                                                }
                                             }
                                         }
                                         if (duration != -11) {
                                             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                            duration = Long.parseLong(time);
+                                            if (time != null) {
+                                                duration = Long.parseLong(time);
+                                            }
+                                        }
+                                        try {
+                                            retriever.release();
+                                        } catch (Exception e2) {
+                                            e2.printStackTrace();
                                         }
                                     }
+                                }
+                                if (cursor != null) {
+                                    cursor.close();
                                 }
 
                                 // Más de 20 segundos o más de 20 MB
@@ -980,7 +1007,7 @@ public class CubeFragmentCamera extends Fragment implements CountDownListener {
             File thumbnailPath = null;
             if (mimeType.toLowerCase().contains("video")) {
                 //Miniatura del vídeo como bitmap
-                Bitmap thumb = ThumbnailUtils.createVideoThumbnail(mediaPath, MediaStore.Video.Thumbnails.MINI_KIND);
+                Bitmap thumb = mediaPath == null ? null : ThumbnailUtils.createVideoThumbnail(mediaPath, MediaStore.Video.Thumbnails.MINI_KIND);
                 if(thumb != null) {
                     String fileName = getActivity().getFilesDir().getPath() + File.separator + System.currentTimeMillis() + ".jpg";
                     thumbnailPath = Util.saveBitmapToFile(thumb, fileName);
@@ -1038,8 +1065,8 @@ public class CubeFragmentCamera extends Fragment implements CountDownListener {
     }
 
     /**
-     * Returns the path of the local copy. If copying throws, it returns the Uri's own path; if the
-     * copy yields no file, it returns null.
+     * Returns the path of the local copy. If copying throws, or the copy yields no file, it returns
+     * null.
      */
     private String getMediaName(Uri uri, String mimeType) {
         String ret = null;
@@ -1051,7 +1078,7 @@ public class CubeFragmentCamera extends Fragment implements CountDownListener {
 
         } catch (IOException e) {
             e.printStackTrace();
-            ret = uri.getPath();
+            ret = null;
         }
 
         return ret;
