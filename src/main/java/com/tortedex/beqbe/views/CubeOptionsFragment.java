@@ -172,7 +172,7 @@ public class CubeOptionsFragment extends Fragment {
 
                         // The minimum length is checked before trimming. For example, " a" has
                         // length 2 and passes, but gives the tag "a".
-                        if(v.getText().length()>=2){
+                        if(v.getText().length()>=2 && !TextUtils.isEmpty(v.getText().toString().trim())){
                             String toSpan = v.getText().toString().trim();
 
                             getTagSpan(toSpan);
@@ -293,9 +293,11 @@ public class CubeOptionsFragment extends Fragment {
     }
 
     /**
-     * Adds a deletable chip on every call, but records the text in cubeTags only once.
+     * Adds a deletable chip and records the text in cubeTags, both only once per text.
      */
     private void getTagSpan(String editable) {
+        if(cubeTags.contains(editable))
+            return;
         Tag tag = new Tag(editable);
         tag.isDeletable = true;
         tag.tagTextColor = Color.parseColor("#FFFFFF");
