@@ -48,6 +48,11 @@ public class DeepLinksActivity extends ProgressDialogActivity {
                 String firstSeg = dataPaths.get(0);
                 String secondSeg = null;
                 if ("p".equals(firstSeg)) {
+                    if (dataPaths.size() < 2) {
+                        hideProgressDialog();
+                        finish();
+                        return;
+                    }
                     secondSeg = data.getPathSegments().get(1);
                     MyIntentService.startGettingProfileBySlug(this, secondSeg);
                 } else {

@@ -72,6 +72,9 @@ public class DeepLinksActivityTest extends AppTestBase {
         DeepLinksActivity empty = open("https://www.cubesite.example/");
         assertTrue(empty.isFinishing());
         assertNull(shadowOf(app()).getNextStartedService());
+        DeepLinksActivity noSlug = open("https://www.cubesite.example/p/");   // a profile link with no slug
+        assertTrue(noSlug.isFinishing());
+        assertNull(shadowOf(app()).getNextStartedService());
 
         DeepLinksActivity unknown = open("https://www.cubesite.example/no-such-cube");
         assertEquals(app().getString(R.string.error_obtener_cubo), ShadowToast.getTextOfLatestToast());
