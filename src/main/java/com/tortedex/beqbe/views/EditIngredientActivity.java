@@ -20,6 +20,7 @@ import com.tortedex.beqbe.services.MyIntentService;
 import com.tortedex.beqbe.utils.Util;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Activity to edit a cube ingredient.
@@ -123,8 +124,16 @@ public class EditIngredientActivity extends AppCompatActivity
     // microseconds), snapped to the nearest sync frame.
     if (thumbnail == null) {
       MediaMetadataRetriever mMMR = new MediaMetadataRetriever();
-      mMMR.setDataSource(filePath);
-      thumbnail = mMMR.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+      try {
+        mMMR.setDataSource(filePath);
+        thumbnail = mMMR.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+      } finally {
+        try {
+          mMMR.release();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
     if (thumbnail != null) {
       // Named by the current time in milliseconds under the app's files directory, so each save
