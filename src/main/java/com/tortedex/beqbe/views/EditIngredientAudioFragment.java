@@ -222,6 +222,9 @@ public class EditIngredientAudioFragment extends Fragment implements MarkerView.
 
     @OnClick(R.id.endmarker)
     void endMarkerClicked() {
+        if (soundFile == null) {
+            return;
+        }
         int preview = msToFrame(END_PREVIEW_SECONDS * 1000);
         playFrom(Math.max(startFrame, endFrame - preview));
     }
