@@ -315,6 +315,11 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
+        int id = v.getId();
+        if (profile == null && id != R.id.cancelEditProfile && id != R.id.cerrarSesionTxt
+                && id != R.id.fecha_nacimiento && id != R.id.imagePerfilBtn) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.sexo:
                 CustomPickerFragment
@@ -415,7 +420,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != RESULT_CANCELED) {
             if (resultCode == RESULT_OK) {
-                if (requestCode == GET_CUBE_IMAGE) {
+                if (requestCode == GET_CUBE_IMAGE || requestCode == 10011) {
                     if (data != null) {
 
                         // A content Uri is copied to a private file so the upload has a local
