@@ -192,26 +192,32 @@ public class AlertsActivity extends ProgressDialogActivity {
                                 // lastItem equals firstItem only when the reply holds exactly one
                                 // alert.
                                 int firstItem = alerts.size();
-                                int lastItem = alerts.size() + alertsAux.size() - 1;
-                                alerts.addAll(alertsAux);
+                                // Alerts whose id is already held are skipped.
+                                for (Alert alert : alertsAux) {
+                                    boolean exists = false;
+                                    for (Alert alert2 : alerts) {
+                                        exists = exists || alert.id == alert2.id;
+                                    }
+                                    if (!exists) {
+                                        alerts.add(alert);
+                                    }
+                                }
+                                int lastItem = alerts.size() - 1;
                                 if (firstItem == lastItem) {
                                     mAdapter.notifyItemInserted(firstItem);
                                 } else {
-                                    mAdapter.notifyItemRangeInserted(firstItem, alertsAux.size());
+                                    mAdapter.notifyItemRangeInserted(firstItem, alerts.size() - firstItem);
                                 }
                             }
-                            if(alerts.size() > 0 ) {
-                                // The page is recomputed from the count. Example: 40 alerts gives
-                                // page 2, so the next scroll asks for page 3. 45 alerts also gives
-                                // page 2.
-                                alertsPage = alerts.size() / 20;
-                            }else{
-                                alertsPage = 1;
+                            if (alertsPage == 1) {
+                                // After a page-1 load the page is recomputed from the count.
+                                // Example: 40 or 45 alerts give page 2, so the next scroll asks
+                                // for page 3. Later pages keep the requested page number.
+                                alertsPage = Math.max(1, alerts.size() / 20);
                             }
 
-                            // Only a total that is an exact multiple of 20 counts as possibly
-                            // having more pages. Example: 40 gives true, 45 gives false.
-                            hasMorePages = alerts.size() % 20 == 0;
+                            // A full reply of 20 alerts means more pages may follow.
+                            hasMorePages = alertsAux.size() % 20 == 0;
                         }
                     }
                 }

@@ -168,29 +168,36 @@ public class ConversationsFragment extends Fragment {
                 addMoreConvsTolist(conversationsAux);
             }
             
-            if (conversations.size() > 0)
+            if (convsPage == 1)
             {
-                // Page is derived from the number of rows held, at 20 per page. 40 rows give page
-                // 2, 45 rows also give page 2, and fewer than 20 rows give page 0.
-                convsPage = conversations.size() / 20;
-            }
-            else
-            {
-                convsPage = 1;
+                // After a page-1 load the page is derived from the number of rows held, at 20 per
+                // page: 40 or 45 rows give page 2. Later pages keep the requested page number.
+                convsPage = Math.max(1, conversations.size() / 20);
             }
     
-            // More pages are assumed only while the row count is an exact multiple of 20. So 40
-            // rows allow another fetch and 45 rows stop further paging.
-            hasMorePages = conversations.size()%20 == 0;
+            // A full reply of 20 rows means more pages may follow.
+            hasMorePages = conversationsAux.size()%20 == 0;
         }
     }
     
     private void addMoreConvsTolist(Conversations conversationsAux) {
         
         int firstItem = conversations.size();
-        int lastItem = conversations.size() + conversationsAux.size() -1;
         
-        conversations.addAll(conversationsAux);
+        // Rows whose id is already held are skipped.
+        for (Conversation conv1 : conversationsAux)
+        {
+            boolean exists = false;
+            for (Conversation conv2 : conversations)
+            {
+                exists = exists || conv1.id == conv2.id;
+            }
+            if (!exists)
+            {
+                conversations.add(conv1);
+            }
+        }
+        int lastItem = conversations.size() - 1;
         // Equal bounds mean exactly one row was added.
         if (firstItem == lastItem)
         {
@@ -198,7 +205,7 @@ public class ConversationsFragment extends Fragment {
         }
         else
         {
-            mAdapter.notifyItemRangeInserted(firstItem, conversationsAux.size());
+            mAdapter.notifyItemRangeInserted(firstItem, conversations.size() - firstItem);
         }
     }
     

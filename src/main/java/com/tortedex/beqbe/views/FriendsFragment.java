@@ -116,28 +116,36 @@ public class FriendsFragment extends Fragment {
             BeqbeFriendsController.getInstance(getContext()).saveFriends(friends);
 
             // pages hold 20 friends each
-            if (friends.size() > 0) {
-                // The page is derived from the list size at 20 per page. For example, 40 friends
-                // give page 2 with hasMorePages true, so the next scroll requests page 3. 45
-                // friends give page 2 with hasMorePages false.
-                friendsPage = friends.size() / 20;
-            } else {
-                friendsPage = 1;
+            if (friendsPage == 1) {
+                // After a page-1 load the page is derived from the list size at 20 per page. For
+                // example, 40 or 43 friends give page 2, so the next scroll requests page 3. Later
+                // pages keep the requested page number.
+                friendsPage = Math.max(1, friends.size() / 20);
             }
-            hasMorePages = friends.size() % 20 == 0;
+            // A full response of 20 friends means more pages may follow.
+            hasMorePages = friendsAux.size() % 20 == 0;
         }
     }
 
     private void addMoreFriendsTolist(Friends friendsAux) {
         int firstItem = friends.size();
-        int lastItem = friends.size() + friendsAux.size() - 1;
-        friends.addAll(friendsAux);
+        // Friends whose id is already in the list are skipped.
+        for (Friend friend : friendsAux) {
+            boolean exists = false;
+            for (Friend friend2 : friends) {
+                exists = exists || friend.id == friend2.id;
+            }
+            if (!exists) {
+                friends.add(friend);
+            }
+        }
+        int lastItem = friends.size() - 1;
         // A single-item batch uses notifyItemInserted. Otherwise the whole inserted range is
         // reported.
         if (firstItem == lastItem) {
             mAdapter.notifyItemInserted(firstItem);
         } else {
-            mAdapter.notifyItemRangeInserted(firstItem, friendsAux.size());
+            mAdapter.notifyItemRangeInserted(firstItem, friends.size() - firstItem);
         }
     }
 
