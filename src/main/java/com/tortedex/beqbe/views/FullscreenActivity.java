@@ -92,6 +92,7 @@ public class FullscreenActivity extends ProgressDialogActivity implements View.O
 
 	private FixedGridLayoutManager mLayoutManager;
 	private boolean recenter;
+	private boolean catPending = false;
 	private CubeMenuController cubeMenuController;
 
 	private Categories selectedCats = new Categories();
@@ -137,10 +138,11 @@ public class FullscreenActivity extends ProgressDialogActivity implements View.O
 		int layHeight = colHeight * 21;
 
 		//scroll values
-		yScroll = 7 * colHeight;
+		yScroll = 8 * colHeight;
 		// These are the offsets centerRecycler scrolls by. With 3 visible columns, moving 9
 		// columns right shows columns 9 to 11, so column 10, the middle of 21, is in the centre.
-		// With the example sizes, yScroll is 2520 and xScroll is 3240 plus 2dp.
+		// Likewise, with 5 visible rows, moving 8 rows down shows rows 8 to 12, centring row 10.
+		// With the example sizes, yScroll is 2880 and xScroll is 3240 plus 2dp.
 		xScroll = 9 * colWidth + Util.dpToPx(2.0);
 
 		findViewById(R.id.cubeSearchBtn).setOnClickListener(this);
@@ -167,6 +169,7 @@ public class FullscreenActivity extends ProgressDialogActivity implements View.O
 			// when it arrives.
 			if (b.getInt("category", 0) != 0) {
 				recenter = true;
+				catPending = true;
 				showProgressDialog("");
 				MyIntentService.startGettingGridCubes(this, b.getInt("category"));
 			}
@@ -333,12 +336,14 @@ public class FullscreenActivity extends ProgressDialogActivity implements View.O
 		LocalBroadcastManager.getInstance(this).registerReceiver(mBcastReceiver,
 				filter);
 
-		// An empty grid triggers a load of the home grid (category 0), recentred when it arrives.
-		if (cubes == null || cubes.isEmpty()) {
+		// An empty grid triggers a load of the home grid (category 0), recentred when it arrives,
+		// unless a category grid was just requested in onCreate.
+		if ((cubes == null || cubes.isEmpty()) && !catPending) {
 			recenter = true;
 			showProgressDialog(null);
 			MyIntentService.startGettingGridCubes(this, 0);
 		}
+		catPending = false;
 
 		if (!savedState){
 			centerRecycler();

@@ -129,7 +129,7 @@ public class FullscreenActivityTest extends AppTestBase {
         logIn(SEED_EMAIL, SEED_PASS);
         FullscreenActivity a = openGrid();
         assertEquals(441, a.recyclerView.getAdapter().getItemCount());
-        assertEquals(156, firstVisible(a));
+        assertEquals(177, firstVisible(a));
         assertEquals(q.name, title(a, FIRST_CUBE_CELL));
         scrollToCorner(a);
         assertEquals(1, a.recyclerView.getAdapter().getItemViewType(0));
@@ -177,6 +177,15 @@ public class FullscreenActivityTest extends AppTestBase {
         settle();
         assertFalse(a.isFinishing());
         assertEquals(home.name, title(a, FIRST_CUBE_CELL));
+
+        new File(app().getFilesDir(), "grid_cache.json").delete();   // opened on a category with no home grid kept
+        FullscreenActivity art = Robolectric.buildActivity(FullscreenActivity.class,
+                new Intent(app(), FullscreenActivity.class).putExtra("category", 15)).setup().get();
+        runServices();
+        settle();
+        shown = shownCubes(art);
+        assertFalse(shown.isEmpty());
+        assertTrue(shown + "", namesInCategory(15).containsAll(shown));
     }
 
     @Test
@@ -230,7 +239,7 @@ public class FullscreenActivityTest extends AppTestBase {
         assertEquals(0, firstVisible(a));
         cell(a, 0).performClick();
         settle();
-        assertEquals(156, firstVisible(a));          // columns 9-11, rows 7-11: cell 220 in the middle
+        assertEquals(177, firstVisible(a));          // columns 9-11, rows 8-12: cell 220 in the middle
     }
 
     @Test
