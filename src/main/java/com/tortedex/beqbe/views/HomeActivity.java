@@ -129,7 +129,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onForgotPassClicked() {
         // Si ya tenemos el login abierto lo cerramos porque tenemos el olvidar password encima
-        login.dismiss();
+        if (login == null)
+            login = (DialogFragment) getSupportFragmentManager().findFragmentByTag("login");
+        if (login != null)
+            login.dismiss();
         forgot = ForgotPassDialogFragment.newInstance();
         forgot.show(getSupportFragmentManager(),"forgot");
     }
@@ -625,11 +628,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             else if(url.startsWith("https://www.cubesite.example/") || url.startsWith("http://www.cubesite.example/")){
 
                 Uri uri = Uri.parse(url);
+                if(uri.getPathSegments().isEmpty())
+                    return true;
                 String modelType = uri.getPathSegments().get(0);
                 if("p".equals(modelType)){
 
-                    String slugCube = uri.getPathSegments().get(1);
-                    MyIntentService.startGettingCubeBySlugNoToken(HomeActivity.this,slugCube);
+                    if(uri.getPathSegments().size() > 1) {
+                        String slugCube = uri.getPathSegments().get(1);
+                        MyIntentService.startGettingCubeBySlugNoToken(HomeActivity.this,slugCube);
+                    }
 
                 }
                 else if("help".equals(modelType)){
@@ -684,7 +691,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-            onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+            if (request.isForMainFrame())
+                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
 
         }
     }
@@ -702,7 +710,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setUserAgentString("Mozilla/4.0 (compatible; MSIE 5.01; Windows NT 5.0)");
 
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
             webView.setWebChromeClient(new WebChromeClient());
 
