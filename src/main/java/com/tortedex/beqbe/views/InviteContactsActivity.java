@@ -58,6 +58,7 @@ public class InviteContactsActivity extends ProgressDialogActivity
 
     private BroadcastReceiver mBcastReceiver;
     private static final int REQUEST_PERMISSIONS = 77;
+    private boolean permissionRequested = false;
 
     /**
      * `areAllSelected` must stay true exactly when `selectedCount` equals `contacts.size()`.
@@ -87,11 +88,22 @@ public class InviteContactsActivity extends ProgressDialogActivity
                         // Not cancelable, so only the OK button closes it. onDialogOkClick then
                         // finishes the activity.
                         dialog.setCancelable(false);
-                        dialog.show(getSupportFragmentManager(), "CONFIRM_DIALOG");
+                        getSupportFragmentManager().beginTransaction().add(dialog, "CONFIRM_DIALOG").commitAllowingStateLoss();
                     }
                 }
             }
         };
+
+        // We register a BroadcastReceiver for the actions we want our activity
+        // to respond.
+        IntentFilter filter = new IntentFilter("com.tortedex.beqbe.services.action.SEND_INVITES");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBcastReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBcastReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -175,7 +187,6 @@ public class InviteContactsActivity extends ProgressDialogActivity
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBcastReceiver);
     }
 
     @Override
@@ -239,14 +250,13 @@ public class InviteContactsActivity extends ProgressDialogActivity
     public void onResume() {
         super.onResume();
 
-        // We register a BroadcastReceiver for the actions we want our activity
-        // to respond.
-        if (checkPermissions()) {
-
-            IntentFilter filter = new IntentFilter("com.tortedex.beqbe.services.action.SEND_INVITES");
-            LocalBroadcastManager.getInstance(this).registerReceiver(mBcastReceiver, filter);
+        // The permission is asked for only once here; later resumes just check whether it was granted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
 
             startRecycler();
+        } else if (!permissionRequested) {
+            permissionRequested = true;
+            checkPermissions();
         }
     }
 
