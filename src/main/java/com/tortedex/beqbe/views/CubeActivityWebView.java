@@ -879,7 +879,7 @@ public class CubeActivityWebView extends ProgressDialogActivity implements View.
                             shareText);
                     startActivity(twitterInt);
                 } else {
-                    String tweetUrl = "https://twitter.com/intent/tweet?text=" + shareText;
+                    String tweetUrl = "https://twitter.com/intent/tweet?text=" + Uri.encode(shareText);
                     Uri uri = Uri.parse(tweetUrl);
 
                     Intent shareIntent = new Intent(Intent.ACTION_VIEW, uri);

@@ -223,6 +223,10 @@ public class OtherProfileActivity extends ProfileBaseActivity
                 if ((sp.getInt("com.tortedex.beqbe.USER_ID", 0) != 0)
                         && (!TextUtils.isEmpty(sp.getString("auth_token", null)))) {
 
+                    if (profile == null) {
+                        break;
+                    }
+
                     showProgressDialog("");
 
                     // The follow flag picks the request: follow when not yet followed, otherwise
@@ -276,6 +280,11 @@ public class OtherProfileActivity extends ProfileBaseActivity
     @Override
     public void onButtonClicked(int viewId) {
 
+        if (profile == null) {
+            share.dismiss();
+            return;
+        }
+
         String urlToShare = String.format(getString(R.string.profile_preurl), profile.url);
         String profName = "";
         if(profile != null) {
@@ -326,7 +335,7 @@ public class OtherProfileActivity extends ProfileBaseActivity
 
                 } else {
 
-                    String tweetUrl = "https://twitter.com/intent/tweet?text=" + shareText;
+                    String tweetUrl = "https://twitter.com/intent/tweet?text=" + Uri.encode(shareText);
                     Uri uri = Uri.parse(tweetUrl);
                     Intent shareIntent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(shareIntent);

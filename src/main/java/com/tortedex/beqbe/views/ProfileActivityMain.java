@@ -275,7 +275,7 @@ public class ProfileActivityMain extends ProfileBaseActivity implements SocialSh
                     twitterInt.putExtra(Intent.EXTRA_TEXT, shareText);
                     startActivity(twitterInt);
                 }else{
-                    tweetUrl = "https://twitter.com/intent/tweet?text=" + shareText;
+                    tweetUrl = "https://twitter.com/intent/tweet?text=" + Uri.encode(shareText);
                     Uri uri = Uri.parse(tweetUrl);
                     shareIntent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(shareIntent);

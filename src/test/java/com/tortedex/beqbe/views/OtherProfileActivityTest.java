@@ -60,7 +60,11 @@ public class OtherProfileActivityTest extends ProfileTestBase {
     public void followThenUnfollow() throws Exception {
         Store.User me = newUserLoggedIn("Seguidor");
         Store.User bea = newUser("Bea Seguida");
-        OtherProfileActivity other = open(bea.id);
+        Intent in = new Intent(app(), OtherProfileActivity.class).putExtra("com.tortedex.beqbe.USER_ID", bea.id);
+        OtherProfileActivity other = Robolectric.buildActivity(OtherProfileActivity.class, in).setup().get();
+        other.findViewById(R.id.editProfileBtn).performClick();   // before her profile has arrived: nothing is sent
+        runServices();
+        assertFalse(server.store().follows(me.id, bea.id));
         other.findViewById(R.id.editProfileBtn).performClick();
         runServices();
         assertTrue(server.store().follows(me.id, bea.id));
