@@ -72,10 +72,9 @@ public class ProfileActivityFollowed extends ProfileBaseActivity {
         if (followedsAux != null) {
             followeds.clear();
             followeds.addAll(followedsAux);
-            // Assumes 20 items per page, using integer division: 45 cached items give page 2 and
-            // 20 give page 1. Fewer than 20 give 0, which the receiver treats as a merge at the
-            // front.
-            followedsPage = followeds.size() / 20;
+            // A cached list is fetched as page 0, which the receiver treats as a merge at the
+            // front, so entries already shown are not appended again.
+            followedsPage = 0;
         }
 
         // When profile is still null, the fetch is started from the GET_PROFILE broadcast instead.
@@ -192,7 +191,11 @@ public class ProfileActivityFollowed extends ProfileBaseActivity {
                                     followeds.addAll(followedsAux);
                                 } else {
                                     for (Followed f : followedsAux) {
-                                        if (!followeds.contains(f)) {
+                                        boolean exists = false;
+                                        for (Followed f2 : followeds) {
+                                            exists = exists || f2.id == f.id;
+                                        }
+                                        if (!exists) {
                                             followeds.add(0, f);
                                             inserted = true;
                                             j++;
@@ -287,6 +290,13 @@ public class ProfileActivityFollowed extends ProfileBaseActivity {
         hideProgressDialog();
         // Cleared here because no reply can reach the receiver until the next onResume.
         mySwipeRefreshLayout.setRefreshing(false);
+        if (isRefreshing) {
+            isRefreshing = false;
+            // On the user's own list, onResume reloads the cache, which holds the missed page.
+            if (!isMine) {
+                followedsPage--;
+            }
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBcastReceiver);
     }
 }
