@@ -71,10 +71,9 @@ public class ProfileActivityFollowers extends ProfileBaseActivity {
         if (followersAux != null) {
             followers.clear();
             followers.addAll(followersAux);
-            // Assumes 20 items per page, using integer division: 45 cached items give page 2 and
-            // 20 give page 1. Fewer than 20 give 0, which the receiver treats as a merge at the
+            // The cached items stay in place. Page 0 makes the receiver merge newer entries at the
             // front.
-            followersPage = followers.size() / 20;
+            followersPage = 0;
         }
 
         // When profile is still null, the fetch is started from the GET_PROFILE broadcast instead.
@@ -113,6 +112,10 @@ public class ProfileActivityFollowers extends ProfileBaseActivity {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
+                        if (profile == null) {
+                            mySwipeRefreshLayout.setRefreshing(false);
+                            return;
+                        }
                         // Page 0 makes the receiver merge new entries at the front instead of
                         // replacing the list.
                         followersPage = 0;
@@ -179,6 +182,7 @@ public class ProfileActivityFollowers extends ProfileBaseActivity {
                 } else if ("com.tortedex.beqbe.services.action.GET_FOLLOWERS".equals(intent.getAction())) {
                     if (intent.getBooleanExtra("com.tortedex.beqbe.ERROR", false)) {
                         Toast.makeText(context, R.string.error_obtener_seguidores, Toast.LENGTH_SHORT).show();
+                        followersPage = followers.size() > 0 ? followers.size() / 20 : 1;
                     } else {
                         Followers followersAux = (Followers) intent.getSerializableExtra("com.tortedex.beqbe.FOLLOWERS");
                         if (followersAux != null && followersAux.size() > 0) {
@@ -193,13 +197,18 @@ public class ProfileActivityFollowers extends ProfileBaseActivity {
                                     followers.addAll(followersAux);
                                 } else {
                                     for (int i = 0; i < followersAux.size(); i++) {
-                                        // Compares ids position by position. Where the incoming
-                                        // item at i has a different id from the current item at i,
-                                        // it is inserted at i. Positions at or past the current
-                                        // size are skipped. The j inserts are reported as one
-                                        // range starting at 0.
-                                        if (i < followers.size() && followersAux.get(i).id != followers.get(i).id) {
-                                            followers.add(i, followersAux.get(i));
+                                        // Incoming items whose id is not yet in the list are
+                                        // inserted in order at the front. The j inserts are
+                                        // reported as one range starting at 0.
+                                        boolean found = false;
+                                        for (int k = 0; k < followers.size(); k++) {
+                                            if (followersAux.get(i).id == followers.get(k).id) {
+                                                found = true;
+                                                break;
+                                            }
+                                        }
+                                        if (!found) {
+                                            followers.add(j, followersAux.get(i));
                                             inserted = true;
                                             j++;
                                         }
@@ -294,6 +303,13 @@ public class ProfileActivityFollowers extends ProfileBaseActivity {
         hideProgressDialog();
         // Cleared here because no reply can reach the receiver until the next onResume.
         mySwipeRefreshLayout.setRefreshing(false);
+        if (isRefreshing) {
+            isRefreshing = false;
+            // On the user's own list, onResume reloads the cache, which holds the missed page.
+            if (!isMine) {
+                followersPage--;
+            }
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBcastReceiver);
     }
 

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.tortedex.beqbe.R;
+import com.tortedex.beqbe.controllers.FollowerController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +53,9 @@ public class ProfileActivityFollowersTest extends ProfileTestBase {
         Store.User me = newUserLoggedIn("Conocida");
         Store.User old = newUser("Antigua"), fresh = newUser("Nueva");
         server.store().follow(old.id, me.id);
+        Field cache = FollowerController.class.getDeclaredField("INSTANCE");   // the earlier test's user's followers stay in memory
+        cache.setAccessible(true);
+        cache.set(null, null);
         Intent in = new Intent(app(), ProfileActivityFollowers.class).putExtra("com.tortedex.beqbe.IS_MINE", true);
         ProfileActivityFollowers a = Robolectric.buildActivity(ProfileActivityFollowers.class, in).setup().get();
         runServices();
@@ -66,5 +70,12 @@ public class ProfileActivityFollowersTest extends ProfileTestBase {
         rv.layout(0, 0, 1080, 1920);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(fresh.id, shadowOf(a).getNextStartedActivity().getIntExtra("com.tortedex.beqbe.USER_ID", 0));
+
+        synchronized (server.store()) {
+            server.store().follows.get(fresh.id).remove(me.id);   // the newest one leaves: the reply shifts up
+        }
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        runServices();
+        assertEquals(2, rv.getAdapter().getItemCount());
     }
 }
