@@ -211,9 +211,13 @@ public class ProfileActivityMain extends ProfileBaseActivity implements SocialSh
     @Override
     public void onButtonClicked(int viewId) {
 
+        if (profile == null) {
+            share.dismiss();
+            return;
+        }
         String urlToShare = String.format(getString(R.string.profile_preurl), profile.url);
-        // The trailing space keeps the name apart from the following words in the share text. When
-        // there is no profile, the name part is empty.
+        // The trailing space keeps the name apart from the following words in the share text. A
+        // profile is always loaded at this point.
         String profName = "";
         if(profile != null){
             profName = profile.name + " ";
