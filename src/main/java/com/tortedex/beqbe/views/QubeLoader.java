@@ -3,6 +3,7 @@ package com.tortedex.beqbe.views;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
@@ -99,7 +100,7 @@ public class QubeLoader {
 				wrapper.addView(ingredientLayout);
 				scroll.addView(wrapper);
 			} catch (Exception e) {
-
+				Log.e("QubeLoader", "Could not load text ingredient", e);
 			}
 		}
 	}
