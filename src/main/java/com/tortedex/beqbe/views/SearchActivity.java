@@ -130,6 +130,9 @@ public class SearchActivity extends ProgressDialogActivity implements View.OnCli
                     hideProgressDialog();
                     isLoading = false;
                     if (intent.getBooleanExtra("com.tortedex.beqbe.ERROR", false)) {
+                        if (page > 1) {
+                            page--;
+                        }
                         Toast.makeText(context, R.string.error_busqueda, Toast.LENGTH_SHORT).show();
                     } else {
                         Cubes cubesAux = (Cubes) intent.getSerializableExtra("com.tortedex.beqbe.CUBES");
@@ -201,6 +204,7 @@ public class SearchActivity extends ProgressDialogActivity implements View.OnCli
                     // to it.
                     page = 1;
                     hasMorePages = true;
+                    isLoading = true;
                     showProgressDialog("");
                     mTracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Action")
