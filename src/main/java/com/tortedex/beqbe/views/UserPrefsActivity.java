@@ -50,7 +50,7 @@ public class UserPrefsActivity extends AppCompatActivity implements View.OnClick
 
         final Categories auxCats2 = new Categories();
 
-        if (b.containsKey("user_prefs")) {
+        if (b != null && b.containsKey("user_prefs")) {
             ArrayList<Integer> auxCats = b.getIntegerArrayList("user_prefs");
 
             if (auxCats != null && cats != null) {
