@@ -55,7 +55,7 @@ public class UserRedesActivity extends AppCompatActivity implements View.OnClick
         editTxtArr.add(url6);
         editTxtArr.add(url7);
 
-        prevUserLinks = (ArrayList<Link>) getIntent().getExtras().getSerializable("user_links");
+        prevUserLinks = (ArrayList<Link>) getIntent().getSerializableExtra("user_links");
         if (prevUserLinks == null) {
             prevUserLinks = new ArrayList<>();
         } else {
