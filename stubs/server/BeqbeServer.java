@@ -31,8 +31,8 @@ import static server.Render.o;
 
 /**
  * The app's server, in memory: serves every controller.WSController URL and every
- * retrofit.BeqbeClient / FileStackClient method. Status codes follow what each caller checks
- * (see shared notes/server.md §2.3): e.g. register 200 / 404 taken, follow 201, logout 204,
+ * retrofit.BeqbeClient / FileStackClient method. Status codes follow what each caller checks:
+ * e.g. register 200 / 404 taken, follow 201, logout 204,
  * PATCH /qubes/{id} 204 but PUT 200 with the qube.
  */
 public class BeqbeServer {

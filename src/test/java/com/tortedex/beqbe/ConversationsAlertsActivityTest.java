@@ -98,7 +98,7 @@ public class ConversationsAlertsActivityTest extends OldScreenTestBase {
         assertEquals("Gracias", ((Comment) comments.getAdapter().getItem(comments.getAdapter().getCount() - 1)).getText());
     }
 
-    /** O17 and O13 from the receiving side: a friendship request, read in the alerts tab, accepted; another one rejected. */
+    /** A friendship request from the receiving side, read in the alerts tab, accepted; another one rejected. */
     @Test
     public void alertsTabOpensAFriendshipRequestThatIsMarkedReadAndAnswered() {
         Store st = server.store();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
 
-/** O21: the old profile editor, opened from my profile's options. */
+/** The old profile editor, opened from my profile's options. */
 public class EditProfileActivityTest extends OldScreenTestBase {
 
     static void pickCountry(EditProfileActivity a, String code) {

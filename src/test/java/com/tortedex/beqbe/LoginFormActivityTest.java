@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import server.Store;
 
-/** O4: the old log-in form, with the device registration (O27) that opening the session starts. */
+/** The old log-in form, with the device registration that opening the session starts. */
 public class LoginFormActivityTest extends OldScreenTestBase {
 
     static void fill(LoginFormActivity a, String email, String pass) {

@@ -52,7 +52,7 @@ public class MyProfileDetailActivityTest extends OldScreenTestBase {
         a.findViewById(R.id.showcase_tab).performClick();
         assertEquals("Sopa fría", name(grid, 0));
 
-        a.findViewById(R.id.qube_friends).performClick();   // O20
+        a.findViewById(R.id.qube_friends).performClick();
         idle();
         MyProfileFriendsActivity friends = start(MyProfileFriendsActivity.class, shadowOf(a).getNextStartedActivity());
         assertEquals("Luz", name((GridView) friends.findViewById(R.id.qubeGridViewSimple), 0));

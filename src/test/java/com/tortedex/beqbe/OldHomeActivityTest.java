@@ -27,7 +27,7 @@ import java.util.List;
 
 import server.Store;
 
-/** The old home (O1), its deep links (O2) and its banner (O28). */
+/** The old home, its deep links and its banner. */
 public class OldHomeActivityTest extends OldScreenTestBase {
 
     static GridView grid(HomeActivity h) {

@@ -65,7 +65,7 @@ public class ProfileDetailActivityTest extends OldScreenTestBase {
         assertEquals(1, people.getAdapter().getCount());
         assertEquals("Luz", ((Qube) people.getAdapter().getItem(0)).getName());
 
-        a.collectionsClick(null);   // O26
+        a.collectionsClick(null);
         ProfileCollectionsActivity cols = start(ProfileCollectionsActivity.class, shadowOf(a).getNextStartedActivity());
         ListView boxes = cols.findViewById(R.id.simple_list);
         assertEquals(1, boxes.getAdapter().getCount());   // the showcase is left out
@@ -91,7 +91,7 @@ public class ProfileDetailActivityTest extends OldScreenTestBase {
         return (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
-    /** O13 from the asking side: request, a second tap while pending does nothing, delete once accepted. */
+    /** A friendship from the asking side: request, a second tap while pending does nothing, delete once accepted. */
     @Test
     public void friendshipIsRequestedFromTheProfileAndRemovedOnceAccepted() {
         Store st = server.store();

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import server.Store;
 
-/** O5: the old sign-up form and its checks. */
+/** The old sign-up form and its checks. */
 public class SignUpActivityTest extends OldScreenTestBase {
 
     static void fill(SignUpActivity a, String name, String email, String pass, String confirm, boolean terms) {

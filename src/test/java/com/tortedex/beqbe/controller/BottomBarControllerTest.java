@@ -17,7 +17,7 @@ import com.tortedex.beqbe.SearchActivity;
 
 import org.junit.Test;
 
-/** O3: the old bottom bar, logged out and logged in. */
+/** The old bottom bar, logged out and logged in. */
 public class BottomBarControllerTest extends OldScreenTestBase {
 
     static String tapBar(HomeActivity home, int button) {

@@ -27,7 +27,7 @@ import java.util.stream.Collectors;
 
 import server.Store;
 
-/** O27 push registration and the unread bubble, O22 log out. */
+/** Push registration and the unread bubble, and log out. */
 public class UserControllerTest extends OldScreenTestBase {
 
     static List<String> devices(Store.User u) {

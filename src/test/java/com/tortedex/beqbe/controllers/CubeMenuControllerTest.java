@@ -22,7 +22,7 @@ import com.tortedex.beqbe.views.SearchActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** N15: the floating cube menu on the grid and on the other screens. */
+/** The floating cube menu on the grid and on the other screens. */
 public class CubeMenuControllerTest extends AppTestBase {
 
     private static FullscreenActivity grid() throws Exception {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** N2: the landing's "register by e-mail" button, the dialog's checks and the server's answer. */
+/** The landing's "register by e-mail" button, the dialog's checks and the server's answer. */
 public class RegisterDialogFragmentTest extends AppTestBase {
 
     private HomeActivity home;

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.Store;
 
-/** N40 (follow phone contacts who are on the platform) and N41 (invite the others by e-mail). */
+/** Following phone contacts who are on the platform, and inviting the others by e-mail. */
 public class ContactsActivityTest extends SocialTestBase {
 
     /** The phone's address book: one e-mail per contact, the contact id is its row. */

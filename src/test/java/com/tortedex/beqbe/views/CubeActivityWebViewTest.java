@@ -31,7 +31,7 @@ import java.util.List;
 
 import server.Store;
 
-/** The cube page (jobs N17-N20): the HTML the controller builds, its links, its buttons and the JS bridge "ok". */
+/** The cube page: the HTML the controller builds, its links, its buttons and the JS bridge "ok". */
 public class CubeActivityWebViewTest extends AppTestBase {
 
     private static final String READER = "lectora@beqbe.test";
@@ -49,7 +49,7 @@ public class CubeActivityWebViewTest extends AppTestBase {
         return server.store().qubeBySlug("gazpacho-andaluz");
     }
 
-    /** Opens the page as the grid does (N13): only the cube id. */
+    /** Opens the page as the grid does: only the cube id. */
     private static CubeActivityWebView open(int cubeId) throws Exception {
         Intent in = new Intent(app(), CubeActivityWebView.class).putExtra("com.tortedex.beqbe.CUBE_ID", cubeId);
         CubeActivityWebView page = Robolectric.buildActivity(CubeActivityWebView.class, in).setup().get();

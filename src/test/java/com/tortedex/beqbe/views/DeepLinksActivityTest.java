@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** Job N21: links into the app (the share links of R.string.cube_preurl / profile_preurl). */
+/** Links into the app (the share links of R.string.cube_preurl / profile_preurl). */
 public class DeepLinksActivityTest extends AppTestBase {
 
     private static DeepLinksActivity open(String url) throws Exception {

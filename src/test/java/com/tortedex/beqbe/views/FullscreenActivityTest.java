@@ -37,7 +37,7 @@ import java.util.Set;
 
 import server.Store;
 
-/** The home grid (N9-N14): browse, category filters, recentre, open and save a cube. */
+/** The home grid: browse, category filters, recentre, open and save a cube. */
 public class FullscreenActivityTest extends AppTestBase {
 
     /** Cell 178 is the first that gridSequence fills: the server's first cube, the newest promoted one. */

@@ -11,7 +11,7 @@ import com.tortedex.beqbe.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** N8: a screen that needs an account asks to log in until a user id is stored. */
+/** A screen that needs an account asks to log in until a user id is stored. */
 public class NeedLoginDialogTest extends AppTestBase {
 
     private static FullscreenActivity grid() throws Exception {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** N16: searching cubes from the grid's search panel and in the search screen. */
+/** Searching cubes from the grid's search panel and in the search screen. */
 public class SearchActivityTest extends AppTestBase {
 
     @After
