@@ -730,10 +730,11 @@ public class MyIntentService extends IntentService {
                     }
                 }
             } else if (ACTION_GET_MESSAGES.equals(action)) {
-                int convId = intent.getIntExtra(CONV_ID, 0);
-                // A missing or non-positive conversation id sends nothing and broadcasts nothing.
-                if (convId > 0) {
-                    getMessages(convId);
+                int userId = intent.getIntExtra(CONV_ID, 0);
+                // The extra carries the other user's id. A missing or non-positive id sends nothing
+                // and broadcasts nothing.
+                if (userId > 0) {
+                    getMessages(userId);
                 }
             } else if (ACTION_CLEAR_CACHE.equals(action)) {
                 // Deletes every file under the cache dir, recursing into subdirectories. The
@@ -745,21 +746,22 @@ public class MyIntentService extends IntentService {
                 getFriends(page);
             } else if (ACTION_CREATE_MESSAGE.equals(action)) {
                 boolean isNewconv = false;
-                int convId = 0;
-                // When only USER_ID is present, convId holds a user id and the message opens a new
-                // conversation. A zero id or empty text sends nothing and broadcasts nothing.
+                int userId = 0;
+                // Both extras carry the other user's id. When only USER_ID is present, the message
+                // opens a new conversation. A zero id or empty text sends nothing and broadcasts
+                // nothing.
                 if (intent.hasExtra(CONV_ID)) {
-                    convId = intent.getIntExtra(CONV_ID, 0);
+                    userId = intent.getIntExtra(CONV_ID, 0);
                 } else if (intent.hasExtra(USER_ID)) {
                     isNewconv = true;
-                    convId = intent.getIntExtra(USER_ID, 0);
+                    userId = intent.getIntExtra(USER_ID, 0);
                 }
                 final String message = intent.getStringExtra(TEXT);
-                if (convId != 0 && !TextUtils.isEmpty(message)) {
+                if (userId != 0 && !TextUtils.isEmpty(message)) {
                     if (isNewconv) {
-                        createMessageNewConv(convId, message);
+                        createMessageNewConv(userId, message);
                     } else {
-                        createMessage(convId, message);
+                        createMessage(userId, message);
                     }
                 }
             } else if (ACTION_GET_FRIENDS_FROM_PHONE.equals(action)) {
@@ -1006,11 +1008,11 @@ public class MyIntentService extends IntentService {
         } else {
             perPage = 20;
         }
-        Call<JsonElement> closeSession = bqbClient.getAlerts(auth_token, page, perPage);
+        Call<JsonElement> getAlerts = bqbClient.getAlerts(auth_token, page, perPage);
         Intent in = new Intent(ACTION_GET_ALERTS);
         boolean error = false;
         try {
-            Response<JsonElement> response = closeSession.execute();
+            Response<JsonElement> response = getAlerts.execute();
             if (response.code() == 200) {
                 Alerts alerts = new Gson().fromJson(response.body(), Alerts.class);
                 Alerts alertsAux = new Alerts();
@@ -1107,15 +1109,15 @@ public class MyIntentService extends IntentService {
 
     /**
      * The body must be a JSON object. An object without a "messages" key gives ERROR false and no
-     * MESSAGES extra. Messages are saved per conversation in getFilesDir(); conversation 42 goes
-     * to "42.json".
+     * MESSAGES extra. Messages are saved per other user in getFilesDir(); user 42 goes to
+     * "42.json".
      */
-    private void getMessages(int convId) {
-        Call<JsonElement> closeSession = bqbClient.getMessages(convId, auth_token);
+    private void getMessages(int userId) {
+        Call<JsonElement> getMsgs = bqbClient.getMessages(userId, auth_token);
         Intent in = new Intent(ACTION_GET_MESSAGES);
         boolean error;
         try {
-            Response<JsonElement> response = closeSession.execute();
+            Response<JsonElement> response = getMsgs.execute();
             if (response.code() == 200) {
                 JsonElement elem = response.body();
                 if (elem != null) {
@@ -1123,7 +1125,7 @@ public class MyIntentService extends IntentService {
                         JsonObject json = elem.getAsJsonObject();
                         if (json.has(MESSAGES)) {
                             Messages messages = new Gson().fromJson(json.get(MESSAGES).getAsJsonArray(), Messages.class);
-                            File file = new File(getFilesDir(), convId + ".json");
+                            File file = new File(getFilesDir(), userId + ".json");
                             MessagesController.getInstance(file).saveMessages(messages);
                             in.putExtra(MESSAGES, messages);
                         }
@@ -1169,9 +1171,9 @@ public class MyIntentService extends IntentService {
         LocalBroadcastManager.getInstance(this).sendBroadcast(in);
     }
 
-    private void createMessage(int convId, String message) {
+    private void createMessage(int userId, String message) {
         JsonObject obj = new JsonObject();
-        obj.addProperty(USER_ID, convId);
+        obj.addProperty(USER_ID, userId);
         obj.addProperty(TEXT, message);
         Call<Void> createMsg = bqbClient.createMessage(auth_token, obj);
         Intent in = new Intent(ACTION_CREATE_MESSAGE);
@@ -1259,10 +1261,10 @@ public class MyIntentService extends IntentService {
     // SERVICIO DEJAR DE SEGUIR USUARIO
     private void unfollowUser(int userId) {
         // Only 204 counts as success here, while followUser expects 201.
-        Call<Void> closeSession = bqbClient.unFollowUser(userId, auth_token);
+        Call<Void> unfollow = bqbClient.unFollowUser(userId, auth_token);
         boolean error = false;
         try {
-            Response<Void> response = closeSession.execute();
+            Response<Void> response = unfollow.execute();
             if (response.code() != 204) {
                 error = true;
             }
@@ -1277,10 +1279,10 @@ public class MyIntentService extends IntentService {
 
     // SERVICIO SEGUIR USUARIO
     private void followUser(int userId) {
-        Call<Void> closeSession = bqbClient.followUser(userId, auth_token);
+        Call<Void> follow = bqbClient.followUser(userId, auth_token);
         boolean error = false;
         try {
-            Response<Void> response = closeSession.execute();
+            Response<Void> response = follow.execute();
             if (response.code() != 201) {
                 error = true;
             }
