@@ -112,7 +112,7 @@ public class ConversationDetailActivity extends BaseActivity {
 	public void loadParticipants() {
 		// At most six participant thumbnails are shown. Clicking the wrapper opens the full list.
 		for (int i=0; i<conversation.getParticipants().size() && i<6; i++) {
-			Qube qube = (Qube) conversation.getParticipants().get(i);
+			Qube qube = conversation.getParticipants().get(i);
 			LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);   
 			View v = vi.inflate(R.layout.image_mini, null);
 			ImageView imageView  = (ImageView)v.findViewById(R.id.image_mini);	

@@ -103,7 +103,7 @@ public class CreateImageIngredientActivity extends BaseActivity {
 		title.setText(ingredientToEdit.getTitle());
 		// Shows the first file of the gallery the ingredient points to, so that gallery must be
 		// non-empty.
-		Asset firstAsset = (Asset) qube.getGallery(ingredientToEdit.getElement_id()).getFile_names().get(0);
+		Asset firstAsset = qube.getGallery(ingredientToEdit.getElement_id()).getFile_names().get(0);
 		ImageLoader.loadImage(firstAsset.getThumbUrl(), image);
 	}
 

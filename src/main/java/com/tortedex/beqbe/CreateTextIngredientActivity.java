@@ -52,7 +52,7 @@ public class CreateTextIngredientActivity extends BaseActivity {
 		}
 		
 		if(getIntent().getExtras() != null && getIntent().getExtras().get("position") != null){
-			position = (int) getIntent().getExtras().getInt("position");
+			position = getIntent().getExtras().getInt("position");
 		}
 	}
 	

@@ -173,7 +173,7 @@ public class UserController {
 	}
 
 	public void registerDeviceIfNeeded(){
-		Context context = (Context) MyApplication.getInstance().getCurrentActivity().getBaseContext();
+		Context context = MyApplication.getInstance().getCurrentActivity().getBaseContext();
 		regid = getController().getRegistrationId(context);
 		
 		if (regid.equals(""))
@@ -200,7 +200,7 @@ public class UserController {
 	 */
 	private SharedPreferences getGCMPreferences() {
 
-		Context context = (Context) MyApplication.getInstance().getCurrentActivity().getBaseContext();
+		Context context = MyApplication.getInstance().getCurrentActivity().getBaseContext();
 
 		// This sample app persists the registration ID in shared preferences, but
 		// how you store the regID in your app is up to you.

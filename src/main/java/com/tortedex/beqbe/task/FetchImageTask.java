@@ -19,7 +19,7 @@ public class FetchImageTask extends AsyncTask<String, Integer, Bitmap> {
 		String url = params[0];
 
 		// Recuperamos la imagen de la caché
-		Bitmap b = (Bitmap) ImagesCache.getImagesCache().getCache().get(url);						
+		Bitmap b = ImagesCache.getImagesCache().getCache().get(url);						
 		// Downloads only on a cache miss. On any failure b stays null and nothing is cached.
 		if (b == null) {
 			try {

@@ -41,7 +41,7 @@ public class LoadAsyncImageTaskWithSize extends AsyncTask<Object, Integer, Bitma
         // url10050.
         String key = new StringBuilder(String.valueOf(url)).append(width).append(height).toString();
 
-        Bitmap bitMap = (Bitmap) ImagesCache.getImagesCache().getCache().get(key);
+        Bitmap bitMap = ImagesCache.getImagesCache().getCache().get(key);
 
         if(bitMap == null) {
             // If decoding throws, nothing is added to the cache and null is returned.

@@ -27,7 +27,7 @@ public class LoadLocalAsyncImageTask extends AsyncTask<String, Integer, Bitmap> 
 		
 		String key = url;
 		
-		Bitmap mBitmap = (Bitmap) ImagesCache.getImagesCache().getCache().get(key);
+		Bitmap mBitmap = ImagesCache.getImagesCache().getCache().get(key);
 		
 		if(mBitmap == null) {
 			BitmapFactory.Options bmOptions = new BitmapFactory.Options();

@@ -17,6 +17,6 @@ public class AsyncDrawableGeneric extends BitmapDrawable {
 	}
 
 	public AsyncTask getBitmapTask() {
-		return (AsyncTask) bitmapTaskReference.get();
+		return bitmapTaskReference.get();
 	}
 }

@@ -177,7 +177,7 @@ public class AlertsActivity extends ProgressDialogActivity {
                                         // [A,B] and reply [X,Y,A]: X is inserted giving [X,A,B], Y
                                         // is inserted giving [X,Y,A,B], then A equals A and the
                                         // loop stops with j = 2.
-                                        if (((Alert) alertsAux.get(i)).id != ((Alert) alerts.get(i)).id) {
+                                        if (alertsAux.get(i).id != alerts.get(i).id) {
                                             alerts.add(i, alertsAux.get(i));
                                             inserted = true;
                                             j++;

@@ -31,7 +31,7 @@ public class CreateQubeLoader {
 							Context.LAYOUT_INFLATER_SERVICE);
 			View galleryIngredient = inflater.inflate(
 					R.layout.ingredient_gallery, null);
-			Asset firstAsset = (Asset) gallery.getFile_names().get(0);
+			Asset firstAsset = gallery.getFile_names().get(0);
 
 			LinearLayout wrapper = getIngredientWrapper(ingredient.getTitle(),
 					ingredient, listener);

@@ -350,7 +350,7 @@ public class CubeOptionsFragment extends Fragment {
                     imgName = uri.getPath();
                 }
             } else {
-                imgName = (String) data.getStringExtra("image_path");
+                imgName = data.getStringExtra("image_path");
             }
 
             Asset asset = new Asset();

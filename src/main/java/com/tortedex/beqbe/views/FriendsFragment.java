@@ -220,7 +220,7 @@ public class FriendsFragment extends Fragment {
             public void onClick(int position) {
                 // The position indexes friends directly, so the adapter and the list must stay in
                 // the same order.
-                Friend friend = (Friend) friends.get(position);
+                Friend friend = friends.get(position);
                 Intent convInt = new Intent(getContext(), ConversationActivity.class);
                 convInt.putExtra("friend", friend);
                 startActivity(convInt);

@@ -44,7 +44,7 @@ public class QubeLoader {
 							Context.LAYOUT_INFLATER_SERVICE);
 			View galleryIngredient = inflater.inflate(
 					R.layout.ingredient_gallery, null);
-			Asset firstAsset = (Asset) gallery.getFile_names().get(0);
+			Asset firstAsset = gallery.getFile_names().get(0);
 
 			LinearLayout wrapper = getIngredientWrapper(ingredient.getTitle());
 			

@@ -75,7 +75,7 @@ public class ConversationCellAdapter extends ArrayAdapter<Conversation> {
 	    		
 	    		//First I set the name of the conversations to be appeared
 	    		for(int i = 0; i < conversation.getParticipants().size(); i++){
-	    			Qube q = (Qube)conversation.getParticipants().get(i);
+	    			Qube q = conversation.getParticipants().get(i);
 	    			if(!q.getId().equals(LibraryController.getController().getProfileQube().getId())){
 		    			if(i != 0 && conversation.getParticipants().size() != 2) {
 		    				if(qubeAddedToName){
