@@ -450,8 +450,8 @@ public class MyProfileDetailActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Reload the profile when request 5201 comes back with RESULT_OK
-		if (requestCode == 5201) {
+		// Reload the profile when request REQUEST_EDIT_PROFILE comes back with RESULT_OK
+		if (requestCode == QubeController.REQUEST_EDIT_PROFILE) {
 			// Reloads both the library and the profile Qube.
 			if(resultCode == RESULT_OK){
 			    loadProfile();	

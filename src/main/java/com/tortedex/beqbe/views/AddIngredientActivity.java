@@ -118,7 +118,7 @@ public class AddIngredientActivity extends ProgressDialogActivity  implements Cu
      */
     private void finishActivityWithDelResult(){
         Intent in = getIntent();
-        setResult(1116, in);
+        setResult(Constants.CUBE_DELETED, in);
         finish();
     }
 

@@ -400,9 +400,9 @@ public class EditCubeActivity extends ProgressDialogActivity implements EditCube
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode!= RESULT_OK) {
-            // Result code 1116 from a child screen sends the user to their creations and closes
+            // Result code CUBE_DELETED from a child screen sends the user to their creations and closes
             // this screen.
-            if (resultCode==1116) {
+            if (resultCode==Constants.CUBE_DELETED) {
                 startProfileActivityCreations();
             }
             return;

@@ -30,6 +30,7 @@ import com.tortedex.beqbe.model.Asset;
 import com.tortedex.beqbe.model.PersonalData;
 import com.tortedex.beqbe.model.Profile;
 import com.tortedex.beqbe.services.MyIntentService;
+import com.tortedex.beqbe.utils.Constants;
 import com.tortedex.beqbe.utils.Util;
 
 import java.io.File;
@@ -420,7 +421,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != RESULT_CANCELED) {
             if (resultCode == RESULT_OK) {
-                if (requestCode == GET_CUBE_IMAGE || requestCode == 10011) {
+                if (requestCode == GET_CUBE_IMAGE || requestCode == Constants.REQUEST_PICK_GALLERY_IMG) {
                     if (data != null) {
 
                         // A content Uri is copied to a private file so the upload has a local
@@ -468,14 +469,14 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         profile.links = (ArrayList) data.getSerializableExtra("user_links");
                     }
                 }
-            } else if (resultCode == 1114) {
+            } else if (resultCode == Constants.SWITCH_TO_GALLERY_IMG) {
                 // pick the image from the device gallery instead
                 Intent i = new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-                // Result code 1114 from any request opens the system gallery picker under request
-                // 10011.
-                startActivityForResult(i, 10011);
+                // Result code SWITCH_TO_GALLERY_IMG from any request opens the system gallery picker
+                // under request REQUEST_PICK_GALLERY_IMG.
+                startActivityForResult(i, Constants.REQUEST_PICK_GALLERY_IMG);
             }
         }
     }
