@@ -301,8 +301,7 @@ public class ProfileDetailActivity extends BaseActivity implements QubeAdapterRe
 
 			@Override
 			protected void onPostExecute(Qube result) {
-				// Progress is dismissed only on success. On failure an error shows and the screen
-				// closes.
+				// On failure the error message dismisses the progress and the screen closes.
 				if(result != null) {
 					qube = result;
 					loadFullQube();
