@@ -11,7 +11,7 @@ public class Encoder {
 		
 		if (tokens.length > 0) {
 			String toEncode = tokens[tokens.length-1];
-			toEncode = URLEncoder.encode(toEncode, "UTF-8");
+			toEncode = URLEncoder.encode(toEncode, "UTF-8").replace("+", "%20");
 			new_url = "";
 			for (int i=0; i < tokens.length-1; i++) {
 				new_url += tokens[i]+"/";

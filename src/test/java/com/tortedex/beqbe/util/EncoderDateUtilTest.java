@@ -11,7 +11,7 @@ public class EncoderDateUtilTest {
 
     @Test
     public void encodeURLEncodesOnlyTheLastPathSegment() throws Exception {
-        assertEquals("http://host/files/my+photo%26co.jpg", Encoder.encodeURL("http://host/files/my photo&co.jpg"));
+        assertEquals("http://host/files/my%20photo%26co.jpg", Encoder.encodeURL("http://host/files/my photo&co.jpg"));
         // with no slash there is no path to keep: the string is returned as it is
         assertEquals("a b", Encoder.encodeURL("a b"));
     }
