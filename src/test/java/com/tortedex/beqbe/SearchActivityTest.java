@@ -58,5 +58,6 @@ public class SearchActivityTest extends OldQubeTestBase {
         for (Qube q : profiles) assertEquals(Qube.PROFILE, q.getType());
         for (Qube q : search(a, "beqbe", true, false)) assertTrue(!Qube.PROFILE.equals(q.getType()));
         assertTrue(search(a, "beqbe", true, true).size() > profiles.size());
+        assertTrue(search(a, "{beqbe}", true, true).isEmpty());   // braces are searched as text, not taken for a URL template
     }
 }
