@@ -78,19 +78,16 @@ public class ProfileController {
     }
 
     public void saveProfile(Profile profAux) {
-        // The write is skipped when a different object equal to the cached profile is passed,
-        // so Profile.equals decides whether disk is touched for such objects.
-        if (this.profile == null || this.profile == profAux || !this.profile.equals(profAux)) {
-
-            if (!file.exists()) {
-                try {
-                    file.createNewFile();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+        // Always written: Profile does not override equals, so no other object equals the cached
+        // one, and the cached one itself may have been changed in place.
+        if (!file.exists()) {
+            try {
+                file.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-            Util.saveObjectToFile(file, profAux);
-            this.profile = profAux;
         }
+        Util.saveObjectToFile(file, profAux);
+        this.profile = profAux;
     }
 }
