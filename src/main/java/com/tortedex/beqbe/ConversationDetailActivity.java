@@ -139,7 +139,6 @@ public class ConversationDetailActivity extends BaseActivity {
     		// anchor.
     		Collections.sort(comments);
     		c_adapter.notifyDataSetChanged();
-    		FNGProgress.dismiss();
     		// With no comments there is no anchor for earlier ones, so the button is hidden.
     		if ( comments.isEmpty()) {
     			fullConversationButton.setVisibility(View.GONE);
@@ -148,6 +147,7 @@ public class ConversationDetailActivity extends BaseActivity {
         		fullConversationButton.setVisibility(View.VISIBLE);
         	}
 		}
+		FNGProgress.dismiss();
 	}
 	
 	/**

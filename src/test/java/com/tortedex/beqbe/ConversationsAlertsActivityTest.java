@@ -1,6 +1,7 @@
 package com.tortedex.beqbe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +69,8 @@ public class ConversationsAlertsActivityTest extends OldScreenTestBase {
         assertEquals("Luz", ((TextView) row.findViewById(R.id.comment_title)).getText().toString());
         assertEquals("Hola 25", ((TextView) row.findViewById(R.id.comment_text)).getText().toString());
         shadowOf(list).performItemClick(0);
-        ConversationDetailActivity d = start(ConversationDetailActivity.class, shadowOf(a).getNextStartedActivity());
+        Intent thread = shadowOf(a).getNextStartedActivity();
+        ConversationDetailActivity d = start(ConversationDetailActivity.class, thread);
         ListView comments = d.findViewById(R.id.commentList);
         assertEquals(20, comments.getAdapter().getCount());
         assertEquals("Hola 6", ((Comment) comments.getAdapter().getItem(0)).getText());
@@ -96,6 +98,10 @@ public class ConversationsAlertsActivityTest extends OldScreenTestBase {
         assertEquals("Gracias", server.store().messages(latest.id).get(25).text);
         returnResult(d, asked, form);
         assertEquals("Gracias", ((Comment) comments.getAdapter().getItem(comments.getAdapter().getCount() - 1)).getText());
+
+        UserController.getController().setToken("caducado");   // the thread fails to load: its loading frame still goes
+        start(ConversationDetailActivity.class, thread);
+        assertNull(MyApplication.getInstance().getLoadingView());
     }
 
     /** A friendship request from the receiving side, read in the alerts tab, accepted; another one rejected. */
