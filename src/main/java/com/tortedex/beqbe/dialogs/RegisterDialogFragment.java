@@ -213,7 +213,7 @@ public class RegisterDialogFragment extends DialogFragment implements View.OnFoc
                         }
                         result.setVisibility(View.VISIBLE);
                     } else if (!pass.trim().equals(passRepeat.trim())) {
-                        result.setText(getString(R.string.contrasena_no_segura));
+                        result.setText(getString(R.string.error_confirm_pass));
                         result.setVisibility(View.VISIBLE);
                         result.requestFocus();
                     } else {

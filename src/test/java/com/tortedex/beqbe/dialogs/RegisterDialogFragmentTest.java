@@ -84,7 +84,7 @@ public class RegisterDialogFragmentTest extends AppTestBase {
         assertEquals(home.getString(R.string.contrasena_no_segura), submit());
 
         fill("Checks", email, "Gazpach0-Fr10", "Gazpach0-Fr11");
-        assertEquals(home.getString(R.string.contrasena_no_segura), submit());
+        assertEquals(home.getString(R.string.error_confirm_pass), submit());
 
         assertNull(server.store().userByEmail(email));
         assertNull(shadowOf(home).getNextStartedActivity());
