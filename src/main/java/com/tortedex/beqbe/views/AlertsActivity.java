@@ -105,6 +105,7 @@ public class AlertsActivity extends ProgressDialogActivity {
                                                           // rest of the list.
                                                           alertsPage = 1;
                                                           isLoading = true;
+                                                          isRefreshing = true;
                                                           MyIntentService.startGettingAlerts(AlertsActivity.this, alertsPage);
                                                       }
                                                   }
@@ -232,6 +233,10 @@ public class AlertsActivity extends ProgressDialogActivity {
         cubeMenuController.getJoystickPos();
         IntentFilter filter = new IntentFilter("com.tortedex.beqbe.services.action.GET_ALERTS");
         LocalBroadcastManager.getInstance(this).registerReceiver(mBcastReceiver, filter);
+        // A request still in flight at onPause may have lost its reply there, so it is sent again.
+        if (isRefreshing) {
+            MyIntentService.startGettingAlerts(this, alertsPage);
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +14,9 @@ import com.tortedex.beqbe.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import server.Store;
 
@@ -70,5 +74,37 @@ public class AlertsActivityTest extends SocialTestBase {
         runServices();
         assertEquals(25, list.getAdapter().getItemCount());
         assertEquals("alerta 0", ((TextView) row(list, 24).findViewById(R.id.alertContentTxt)).getText().toString());
+    }
+
+    private static void scrollToTheEnd(RecyclerView list) {
+        row(list, 0);
+        list.scrollBy(0, 200);
+        list.scrollBy(0, 100000);
+    }
+
+    @Test
+    public void aRefreshPutsANewAlertFirstAndAPageAskedBeforeAPauseStillComes() throws Exception {
+        Store.User me = newUser("Ana"), bea = newUser("Bea");
+        logInAs(me);
+        for (int i = 0; i < 45; i++) server.store().alert(me.id, bea.id, "Follow", "alerta " + i, 0);
+        ActivityController<AlertsActivity> screen = Robolectric.buildActivity(AlertsActivity.class).setup();
+        runServices();
+        RecyclerView list = screen.get().findViewById(R.id.alertsRecyclerView);
+
+        server.store().alert(me.id, bea.id, "Follow", "nueva", 0);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.get().findViewById(R.id.alertsSwipe))).onRefresh();
+        scrollToTheEnd(list);   // before the refresh's reply: no page is asked meanwhile
+        runServices();
+        assertEquals(21, list.getAdapter().getItemCount());
+        assertEquals("nueva", ((TextView) row(list, 0).findViewById(R.id.alertContentTxt)).getText().toString());
+
+        scrollToTheEnd(list);
+        screen.pause();   // the next page's reply comes while the screen is away
+        runServices();
+        screen.resume();
+        runServices();
+        assertEquals(40, list.getAdapter().getItemCount());
     }
 }
