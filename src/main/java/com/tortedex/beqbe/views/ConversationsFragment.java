@@ -157,6 +157,7 @@ public class ConversationsFragment extends Fragment {
         // The spinner stops even when the result is null or empty. In that case the paging state
         // stays unchanged.
         mySwipeRefreshLayout.setRefreshing(false);
+        isRefreshing = false;
         if (conversationsAux != null && !conversationsAux.isEmpty())
         {
             if (convsPage == 1)

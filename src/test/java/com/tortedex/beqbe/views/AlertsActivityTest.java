@@ -76,7 +76,7 @@ public class AlertsActivityTest extends SocialTestBase {
         assertEquals("alerta 0", ((TextView) row(list, 24).findViewById(R.id.alertContentTxt)).getText().toString());
     }
 
-    private static void scrollToTheEnd(RecyclerView list) {
+    static void scrollToTheEnd(RecyclerView list) {
         row(list, 0);
         list.scrollBy(0, 200);
         list.scrollBy(0, 100000);

@@ -44,6 +44,24 @@ public class ConversationsActivityTest extends SocialTestBase {
     }
 
     @Test
+    public void scrollingToTheEndLoadsEachFurtherPage() throws Exception {
+        Store.User me = newUser("Ana");
+        logInAs(me);   // before the conversations, which logging in would cache all at once
+        for (int i = 0; i < 45; i++) say(newUser("Amiga" + i), me, "Hola " + i);
+
+        ConversationsActivity convs = Robolectric.buildActivity(ConversationsActivity.class).setup().get();
+        runServices();
+        RecyclerView list = convs.findViewById(R.id.alertsRecyclerView);
+        assertEquals(20, list.getAdapter().getItemCount());
+        AlertsActivityTest.scrollToTheEnd(list);
+        runServices();
+        assertEquals(40, list.getAdapter().getItemCount());
+        AlertsActivityTest.scrollToTheEnd(list);
+        runServices();
+        assertEquals(45, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void contactsTabListsMutualFollowsAndOpensAChatWithOne() throws Exception {
         Store.User me = newUser("Ana"), bea = newUser("Bea"), carla = newUser("Carla");
         server.store().follows.computeIfAbsent(me.id, k -> new java.util.LinkedHashSet<>()).addAll(java.util.List.of(bea.id, carla.id));
