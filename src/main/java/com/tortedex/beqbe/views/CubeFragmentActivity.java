@@ -86,6 +86,8 @@ public class CubeFragmentActivity extends ProgressDialogActivity  implements
 
     private static final String PARAM_INGS = "ingredients";
     private static final String PARAM_MENU_OPEN = "is_left_menu_open";
+    private static final String PARAM_EDITING_POSITION = "editing_position";
+    private static final String PARAM_EDITING_ING = "editing_ingredient";
 
     /**
      * onActivityResult acts only on this request code; other results are left to the superclass.
@@ -133,8 +135,8 @@ public class CubeFragmentActivity extends ProgressDialogActivity  implements
 
     private GestureDetector gestureScanner;
     /**
-     * 0 portrait, 1 landscape from top, 2 landscape from bottom. It changes only in
-     * onLayoutChanged, and animateIngGrid and onFling branch on it.
+     * 0 portrait, 1 landscape from top, 2 landscape from bottom. It changes in onLayoutChanged and
+     * setPortraitViews, and animateIngGrid and onFling branch on it.
      */
     private int newOrientation = 0;
     private boolean isVideo = false;
@@ -154,6 +156,8 @@ public class CubeFragmentActivity extends ProgressDialogActivity  implements
     // State
     private boolean isLeftMenuOpen = false;
     private BroadcastReceiver mBcastReceiver;
+    private boolean isPaused;
+    private Intent missedBroadcast;
     private Cube cube = new Cube();
     private boolean isCameraFrag = false;
     /**
@@ -189,18 +193,24 @@ public class CubeFragmentActivity extends ProgressDialogActivity  implements
         if (savedInstanceState == null) {
             initFragment();
         } else {
-            // Must be read before restoreViews, which decides the grid margin from it.
+            // Must be read before restoreViews, which places the grid from it.
             isLeftMenuOpen = savedInstanceState.getBoolean(PARAM_MENU_OPEN, false);
+            editingPosition = savedInstanceState.getInt(PARAM_EDITING_POSITION);
+            cubeViewIngEdit = (CubeViewIng) savedInstanceState.getSerializable(PARAM_EDITING_ING);
 
             restoreViews(savedInstanceState);
         }
         gestureScanner = new GestureDetector(this, this);
 
-        // Registered in onResume and unregistered in onPause, so it receives only while the
-        // activity is resumed.
+        // Registered below and unregistered in onDestroy. A broadcast that arrives while paused is
+        // kept and handled in onResume, when a dialog or another screen can be shown.
         mBcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (isPaused) {
+                    missedBroadcast = intent;
+                    return;
+                }
                 hideProgressDialog();
                 if ("com.tortedex.beqbe.services.action.CUBE_CREATE".equals(intent.getAction())) {
                     // The upload counts as failed when the error flag is set or no cube id (0)
@@ -222,6 +232,11 @@ public class CubeFragmentActivity extends ProgressDialogActivity  implements
                 }
             }
         };
+        // GET_CATEGORIES only serves to dismiss the progress dialog; CUBE_CREATE carries the
+        // upload result.
+        IntentFilter filter = new IntentFilter("com.tortedex.beqbe.services.action.GET_CATEGORIES");
+        filter.addAction("com.tortedex.beqbe.services.action.CUBE_CREATE");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBcastReceiver, filter);
     }
 
     /**
@@ -243,7 +258,13 @@ public class CubeFragmentActivity extends ProgressDialogActivity  implements
     @Override
     protected void onPause() {
         super.onPause();
+        isPaused = true;
+    }
+
+    @Override
+    protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBcastReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -273,11 +294,10 @@ public class CubeFragmentActivity extends ProgressDialogActivity  implements
             }
             toggleTextButtons();
         }
-        // initViews has just set the margin to -gridViewWidth (hidden); an open grid must start at
-        // 0 instead.
+        // initViews has just set the margin to -gridViewWidth (hidden); an open grid is shifted by
+        // gridViewWidth, where openMenuFromLeft leaves it.
         if (isLeftMenuOpen) {
-            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)gridIngsParent.getLayoutParams();
-            lp.leftMargin = 0;
+            gridIngsParent.setTranslationX(gridViewWidth);
         }
         // Ingredients are restored from the bundle only when the list is still empty. The whole
         // list changes at once, hence notifyDataSetChanged.
@@ -687,11 +707,11 @@ public class CubeFragmentActivity extends ProgressDialogActivity  implements
         if (frag != null && frag instanceof CubeFragmentCamera) {
             toggleStatusBar(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
-        // GET_CATEGORIES only serves to dismiss the progress dialog; CUBE_CREATE carries the
-        // upload result.
-        IntentFilter filter = new IntentFilter("com.tortedex.beqbe.services.action.GET_CATEGORIES");
-        filter.addAction("com.tortedex.beqbe.services.action.CUBE_CREATE");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mBcastReceiver, filter);
+        isPaused = false;
+        if (missedBroadcast != null) {
+            mBcastReceiver.onReceive(this, missedBroadcast);
+            missedBroadcast = null;
+        }
     }
 
     @Override
@@ -703,10 +723,12 @@ public class CubeFragmentActivity extends ProgressDialogActivity  implements
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Only ingredients and grid state are saved; the fragment manager restores the fragment
-        // itself.
+        // Ingredients, grid state and the ingredient open in the editor are saved; the fragment
+        // manager restores the fragment itself.
         outState.putSerializable(PARAM_INGS, cubeViewIngs);
         outState.putSerializable(PARAM_MENU_OPEN, isLeftMenuOpen);
+        outState.putInt(PARAM_EDITING_POSITION, editingPosition);
+        outState.putSerializable(PARAM_EDITING_ING, cubeViewIngEdit);
     }
 
     @Override
@@ -838,6 +860,7 @@ public class CubeFragmentActivity extends ProgressDialogActivity  implements
     }
 
     private void setPortraitViews() {
+        newOrientation = 0;
         rotateFooterParent(0);
         rotateRecyclerParent(0);
     }

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.EditText;
 
 import com.tortedex.beqbe.AppTestBase;
@@ -13,6 +16,7 @@ import com.tortedex.beqbe.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,6 +196,86 @@ public class CubeFragmentActivityTest extends AppTestBase {
         org.junit.Assert.assertArrayEquals(Files.readAllBytes(photo.toPath()),
                 server.store().files.get(server.store().assets.get(slides.get(0).assetId).fpId).data);
         assertEquals(1000, server.store().files.get(q.ingredients.get(1).text).data.length);
+    }
+
+    /** Where the ingredient grid's left edge lies: 0 when it is shown, below 0 when it is hidden. */
+    static float gridLeft(CubeFragmentActivity act) {
+        View grid = act.findViewById(R.id.gridIngsParent);
+        return ((FrameLayout.LayoutParams) grid.getLayoutParams()).leftMargin + grid.getTranslationX();
+    }
+
+    static void animate() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    static Store.Qube saved(CubeFragmentActivity act, String name) throws Exception {
+        click(act, R.id.acceptCubeBtn);
+        click(act, R.id.cubeTitle);
+        type(act, R.id.cubeTitleEdit, name);
+        click(act, R.id.saveBtn);
+        runServices();
+        for (Store.Qube x : server.store().qubes.values()) if (name.equals(x.name)) return x;
+        return null;
+    }
+
+    @Test
+    public void theGridOpensForANewIngredientAfterLandscapeAndClosesAfterARecreation() throws Exception {
+        logIn(SEED_EMAIL, SEED_PASS);
+        grantDevices();
+        ActivityController<CubeFragmentActivity> screen = Robolectric.buildActivity(CubeFragmentActivity.class).setup();
+        runServices();
+        screen.get().onLayoutChanged(1);   // the camera turned to landscape
+        click(screen.get(), R.id.switchToText);
+        type(screen.get(), R.id.ingTextCont, "Uno");
+        click(screen.get(), R.id.saveTextBtn);
+        animate();
+        assertEquals(0f, gridLeft(screen.get()), 0f);
+        screen.recreate();
+        click(screen.get(), R.id.switchToAudio);
+        animate();
+        assertTrue(gridLeft(screen.get()) < 0);
+    }
+
+    @Test
+    public void anIngredientEditedAcrossARecreationChangesThatIngredient() throws Exception {
+        logIn(SEED_EMAIL, SEED_PASS);
+        ActivityController<CubeFragmentActivity> screen = Robolectric.buildActivity(CubeFragmentActivity.class,
+                new Intent().putExtra("open_text", true)).setup();
+        runServices();
+        for (String text : new String[] {"Uno", "Dos"}) {
+            type(screen.get(), R.id.ingTextCont, text);
+            click(screen.get(), R.id.saveTextBtn);
+        }
+        android.support.v7.widget.RecyclerView grid = screen.get().findViewById(R.id.gridIngs);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 270, 1920);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cubeIngImg).performClick();
+        assertEquals(EditIngredientActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+        screen.recreate();
+        screen.get().onActivityResult(10017, android.app.Activity.RESULT_OK, new Intent().putExtra("content", "Dos y tres"));
+        Store.Qube q = saved(screen.get(), "Editada");
+        assertEquals("Uno", q.ingredients.get(0).text);
+        assertEquals("Dos y tres", q.ingredients.get(1).text);
+    }
+
+    @Test
+    public void anUploadThatEndsWhileAwayOpensTheCubeOnReturn() throws Exception {
+        logIn(SEED_EMAIL, SEED_PASS);
+        ActivityController<CubeFragmentActivity> screen = Robolectric.buildActivity(CubeFragmentActivity.class,
+                new Intent().putExtra("open_text", true)).setup();
+        runServices();
+        type(screen.get(), R.id.ingTextCont, "Uno");
+        click(screen.get(), R.id.saveTextBtn);
+        click(screen.get(), R.id.acceptCubeBtn);
+        click(screen.get(), R.id.cubeTitle);
+        type(screen.get(), R.id.cubeTitleEdit, "Fuera");
+        click(screen.get(), R.id.saveBtn);
+        screen.pause();
+        runServices();
+        screen.resume();
+        Intent next = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(CubeActivityWebView.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getIntExtra("com.tortedex.beqbe.CUBE_ID", 0) != 0);
     }
 
     @Test
