@@ -114,6 +114,11 @@ public class ConversationsFragment extends Fragment {
         {
             rearrengeConversations();
         }
+        // A page whose reply came while paused is taken from the cache, which holds the last reply.
+        if (isRefreshing)
+        {
+            updateConversationList(ConversationsController.getInstance(getContext()).getConversations());
+        }
     }
     
     

@@ -93,8 +93,17 @@ public class FriendsFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Stops the spinner visually. A response arriving later still updates the list.
+        // Stops the spinner visually. A response arriving after onResume still updates the list.
         mySwipeRefreshLayout.setRefreshing(false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A request still in flight at onPause may have lost its reply there, so it is sent again.
+        if (isRefreshing) {
+            MyIntentService.startGettingFriends(getContext(), friendsPage);
+        }
     }
 
     public void updateFriendsList(Friends friendsAux) {

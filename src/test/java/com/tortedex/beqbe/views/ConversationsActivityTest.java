@@ -49,16 +49,43 @@ public class ConversationsActivityTest extends SocialTestBase {
         logInAs(me);   // before the conversations, which logging in would cache all at once
         for (int i = 0; i < 45; i++) say(newUser("Amiga" + i), me, "Hola " + i);
 
-        ConversationsActivity convs = Robolectric.buildActivity(ConversationsActivity.class).setup().get();
+        ActivityController<ConversationsActivity> convs = Robolectric.buildActivity(ConversationsActivity.class).setup();
         runServices();
-        RecyclerView list = convs.findViewById(R.id.alertsRecyclerView);
+        RecyclerView list = convs.get().findViewById(R.id.alertsRecyclerView);
         assertEquals(20, list.getAdapter().getItemCount());
         AlertsActivityTest.scrollToTheEnd(list);
         runServices();
         assertEquals(40, list.getAdapter().getItemCount());
         AlertsActivityTest.scrollToTheEnd(list);
+        convs.pause();   // the page's reply comes while the screen is away
+        runServices();
+        convs.resume();
         runServices();
         assertEquals(45, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void contactsTabPagesOnAfterAPause() throws Exception {
+        Store.User me = newUser("Ana");
+        logInAs(me);
+        for (int i = 0; i < 25; i++) {
+            Store.User friend = newUser("Amiga" + i);
+            server.store().follows.computeIfAbsent(me.id, k -> new java.util.LinkedHashSet<>()).add(friend.id);
+            server.store().follows.computeIfAbsent(friend.id, k -> new java.util.LinkedHashSet<>()).add(me.id);
+        }
+        ActivityController<ConversationsActivity> convs = Robolectric.buildActivity(ConversationsActivity.class).setup();
+        runServices();
+        convs.get().findViewById(R.id.textViewContacts).performClick();
+        idle();
+        runServices();
+        RecyclerView list = convs.get().findViewById(R.id.alertsRecyclerView);
+        assertEquals(20, list.getAdapter().getItemCount());
+        AlertsActivityTest.scrollToTheEnd(list);
+        convs.pause();
+        runServices();
+        convs.resume();
+        runServices();
+        assertEquals(25, list.getAdapter().getItemCount());
     }
 
     @Test
