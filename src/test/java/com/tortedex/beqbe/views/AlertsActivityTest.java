@@ -68,9 +68,7 @@ public class AlertsActivityTest extends SocialTestBase {
         runServices();
         RecyclerView list = alerts.findViewById(R.id.alertsRecyclerView);
         assertEquals(20, list.getAdapter().getItemCount());
-        row(list, 0);
-        list.scrollBy(0, 200);
-        list.scrollBy(0, 100000);
+        scrollToTheEnd(list);
         runServices();
         assertEquals(25, list.getAdapter().getItemCount());
         assertEquals("alerta 0", ((TextView) row(list, 24).findViewById(R.id.alertContentTxt)).getText().toString());

@@ -141,8 +141,7 @@ public class CubeFragmentActivityTest extends AppTestBase {
         click(act, R.id.saveBtn);
         runServices();
 
-        Store.Qube q = null;
-        for (Store.Qube x : server.store().qubes.values()) if ("Tortilla".equals(x.name)) q = x;
+        Store.Qube q = qube("Tortilla");
         assertEquals("[carousel, video, carousel, text, audio]", kinds(q));
         assertEquals("Con patatas", q.description);
         assertEquals("[cena]", q.tags.toString());
@@ -208,12 +207,15 @@ public class CubeFragmentActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
-    static Store.Qube saved(CubeFragmentActivity act, String name) throws Exception {
+    /** Goes on to the options with the ingredients made, gives the cube a title and saves it. */
+    static void saveAs(CubeFragmentActivity act, String name) {
         click(act, R.id.acceptCubeBtn);
         click(act, R.id.cubeTitle);
         type(act, R.id.cubeTitleEdit, name);
         click(act, R.id.saveBtn);
-        runServices();
+    }
+
+    static Store.Qube qube(String name) {
         for (Store.Qube x : server.store().qubes.values()) if (name.equals(x.name)) return x;
         return null;
     }
@@ -253,7 +255,9 @@ public class CubeFragmentActivityTest extends AppTestBase {
         assertEquals(EditIngredientActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
         screen.recreate();
         screen.get().onActivityResult(10017, android.app.Activity.RESULT_OK, new Intent().putExtra("content", "Dos y tres"));
-        Store.Qube q = saved(screen.get(), "Editada");
+        saveAs(screen.get(), "Editada");
+        runServices();
+        Store.Qube q = qube("Editada");
         assertEquals("Uno", q.ingredients.get(0).text);
         assertEquals("Dos y tres", q.ingredients.get(1).text);
     }
@@ -266,10 +270,7 @@ public class CubeFragmentActivityTest extends AppTestBase {
         runServices();
         type(screen.get(), R.id.ingTextCont, "Uno");
         click(screen.get(), R.id.saveTextBtn);
-        click(screen.get(), R.id.acceptCubeBtn);
-        click(screen.get(), R.id.cubeTitle);
-        type(screen.get(), R.id.cubeTitleEdit, "Fuera");
-        click(screen.get(), R.id.saveBtn);
+        saveAs(screen.get(), "Fuera");
         screen.pause();
         runServices();
         screen.resume();
@@ -289,19 +290,14 @@ public class CubeFragmentActivityTest extends AppTestBase {
         runServices();
         type(act, R.id.ingTextCont, "Sin red");
         click(act, R.id.saveTextBtn);
-        click(act, R.id.acceptCubeBtn);
-        click(act, R.id.cubeTitle);
-        type(act, R.id.cubeTitleEdit, "Offline");
-        click(act, R.id.saveBtn);
+        saveAs(act, "Offline");
         runServices();
         org.junit.Assert.assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        for (Store.Qube x : server.store().qubes.values()) org.junit.Assert.assertNotEquals("Offline", x.name);
+        org.junit.Assert.assertNull(qube("Offline"));
 
         shadowOf(cm).setActiveNetworkInfo(network);
         Robolectric.buildActivity(HomeActivity.class).setup();
         runServices();
-        Store.Qube q = null;
-        for (Store.Qube x : server.store().qubes.values()) if ("Offline".equals(x.name)) q = x;
-        assertEquals("Sin red", q.ingredients.get(0).text);
+        assertEquals("Sin red", qube("Offline").ingredients.get(0).text);
     }
 }
